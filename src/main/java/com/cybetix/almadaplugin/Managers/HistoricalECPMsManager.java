@@ -1,0 +1,168 @@
+package com.cybetix.almadaplugin.Managers;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.cybetix.almadaplugin.Utility.AlmadaLogger;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class HistoricalECPMsManager
+{
+	// this should contain ecpm eg: ["bannerZoneOne" : [ 25, 60, 68, 74 ], "interstitialZoneOne" : [10, 10, 10, 10, 10, 10, 10 ] ]
+	private Map<String, ArrayList> m_historicalECMPs ; // the historical ecpms loaded from the stored preferences
+	// ecpms recorded in the current session only
+	private Map<String, ArrayList> m_currentSessionECMPs ;
+	private Map<String, ArrayList> m_currentSessionPlusHistoricalECMPs ;
+
+	private SharedPreferences m_userPrefs ;
+
+	private Gson m_jsonConverter ;
+		private final String HISTORICAL_ECPM_STORE_STRING = "historicalECMPs" ;
+
+
+		public HistoricalECPMsManager (Activity activity)
+		{
+			// Mode 0 is Context.MODE_PRIVATE, so only this app can read the stored history.
+			m_userPrefs = activity.getSharedPreferences ( "PlayerPrefs", 0 ) ;
+			m_currentSessionPlusHistoricalECMPs = new HashMap<String, ArrayList>() ;
+
+			m_jsonConverter = new Gson() ;
+
+			m_historicalECMPs = new HashMap<String, ArrayList>() ;
+
+			// The history is loaded once, here. Later writes go only to storage and the in-memory
+			// map, and are never re-read.
+			GetHistoricalECPMs() ;
+		}
+
+		private void GetHistoricalECPMs()
+		{
+			String historicalECMPs = m_userPrefs.getString ( HISTORICAL_ECPM_STORE_STRING, null ) ;
+
+			// A missing or empty stored string leaves both maps empty.
+			if ( historicalECMPs != null && !historicalECMPs.isEmpty() )
+			{
+				// Values are read back as strings, matching how AddCurrentSessionECPM stores them.
+				// Gson builds each List as an ArrayList, so it fits the raw ArrayList map.
+				Type stringStringMap = new TypeToken<Map<String, List<String>>>(){}.getType();
+
+				try
+				{
+					// convert the string from local storage into historical ECPM map
+					m_historicalECMPs = m_jsonConverter.fromJson ( historicalECMPs, stringStringMap) ;
+
+
+					AlmadaLogger.GetInstance().Log( "[ALMADA] historicalECMPs converted " + historicalECMPs ) ;
+
+					// After a successful load both fields share one map. Values added later in
+					// this session therefore also appear in GetHistoricalECPMs.
+					m_currentSessionPlusHistoricalECMPs = m_historicalECMPs ;
+				}
+				catch ( JsonSyntaxException exception )
+				{
+					// On bad JSON both maps stay empty. The next SetHistoricalECPMs then
+					// overwrites the stored string with only the new values.
+					AlmadaLogger.GetInstance().Log( "[ALMADA] JSON syntax error !!!! " + exception.getMessage() ) ;
+				}
+			}
+			else
+			{
+				AlmadaLogger.GetInstance().Log( "[ALMADA] No Historical ECPMs to load!" ) ;
+			}
+		}
+
+
+		/**
+		 * Appends to the combined map and rewrites the whole map as JSON on every call. Lists keep
+		 * every value ever added; nothing is trimmed.
+		 */
+		private void SetHistoricalECPMs ( String zoneID, String eCPM )
+		{
+			if ( m_currentSessionPlusHistoricalECMPs.get ( zoneID ) == null )
+			{
+				ArrayList eCPMList = new ArrayList() ;
+				eCPMList.add ( eCPM ) ;
+
+				m_currentSessionPlusHistoricalECMPs.put ( zoneID, eCPMList ) ;
+			}
+			else
+			{
+				m_currentSessionPlusHistoricalECMPs.get ( zoneID ).add ( eCPM ) ;
+			}
+
+			String jsonString = m_jsonConverter.toJson(m_currentSessionPlusHistoricalECMPs);
+
+			SharedPreferences.Editor prefsEditor = m_userPrefs.edit() ;
+
+			prefsEditor.putString ( HISTORICAL_ECPM_STORE_STRING, jsonString ) ;
+			// apply() writes to disk asynchronously; the in-memory map is updated at once.
+			prefsEditor.apply() ;
+		}
+
+		/**
+		 * Records an ecpm for the placement in the current session and in the stored history
+		 * @param placementId, the placementID which it is called with
+		 * @param eCPM, the ecpm value
+		 */
+		public void AddCurrentSessionECPM ( String placementId, String eCPM )
+		{
+			// Created on the first add, so GetCurrenSessionECPMs returns null until then.
+			if ( m_currentSessionECMPs == null )
+				m_currentSessionECMPs = new HashMap<String, ArrayList>() ;
+
+			if ( m_currentSessionECMPs.get ( placementId ) == null )
+			{
+				ArrayList eCPMList = new ArrayList() ;
+				eCPMList.add ( eCPM ) ;
+
+				m_currentSessionECMPs.put ( placementId, eCPMList ) ;
+			}
+			else
+			{
+				m_currentSessionECMPs.get ( placementId ).add ( eCPM ) ;
+			}
+
+			SetHistoricalECPMs ( placementId, eCPM ) ;
+		}
+
+		/**
+		 * @param placementId, the requested placementID
+		 * @return the list of ecpms recorded for the placementID in the current session, or null if there are none
+		 */
+		public ArrayList GetCurrenSessionECPMs ( String placementId )
+		{
+			// Returns the internal list itself, not a copy.
+			if ( m_currentSessionECMPs != null && m_currentSessionECMPs.get ( placementId ) != null )
+			{
+				return m_currentSessionECMPs.get ( placementId ) ;
+			}
+			else
+			{
+				return null ;
+			}
+		}
+
+		/**
+		 * @param placementId, requested placementID
+		 * @return the list of historical ecpms for the placementID, or null if there are none
+		 */
+		public ArrayList GetHistoricalECPMs ( String placementId )
+		{
+			if ( m_historicalECMPs != null && m_historicalECMPs.get ( placementId ) != null )
+			{
+				return m_historicalECMPs.get ( placementId ) ;
+			}
+			else
+			{
+				return null ;
+			}
+		}
+}
