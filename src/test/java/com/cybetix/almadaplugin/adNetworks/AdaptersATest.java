@@ -1,0 +1,62 @@
+package com.cybetix.almadaplugin.adNetworks;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** AppLovin, AppicAds and ChartBoost, each through its SDK stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersATest
+{
+    private static final String INT = "OnInterstitialLoaded";
+    private static final String REW = "OnRewardedAdLoaded";
+    private static final String BAN = "OnBannerAdLoaded";
+
+    @Test
+    public void AppLovinLoadsAndShowsWaterfallItemsOfEveryFormat()
+    {
+        AdapterHarness h = new AdapterHarness(new AppLovinNetwork(), "applovin");
+        h.Init("app-1", "sdk-key");
+
+        h.LoadAndExpect("int", "interstitial", "waterfall", "{\"zone_id\": \"zone-int\", \"timeout\": 30}", INT);
+        h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
+        h.LoadAndExpect("rew", "rewarded", "waterfall", "{\"zone_id\": \"zone-rew\", \"timeout\": 30}", REW);
+        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose");
+        h.LoadAndExpect("ban", "banner", "waterfall", "{\"zone_id\": \"zone-ban\", \"timeout\": 30}", BAN);
+        h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.CheckBannerView();
+        h.ExpectFailedLoad("int", "interstitial", "waterfall", "{\"zone_id\": \"\", \"timeout\": 30}");
+    }
+
+    @Test
+    public void AppicAdsLoadsAndShowsWaterfallItemsOfEveryFormat()
+    {
+        AdapterHarness h = new AdapterHarness(new AppicAdsNetwork(), "appicad");
+        h.Init("app-1", "app-key");
+
+        h.LoadAndExpect("int", "interstitial", "waterfall", "{\"placement_id\": \"slot-int\", \"timeout\": 30}", INT);
+        h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
+        h.LoadAndExpect("rew", "rewarded", "waterfall", "{\"placement_id\": \"slot-rew\", \"timeout\": 30}", REW);
+        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
+        h.LoadAndExpect("ban", "banner", "waterfall", "{\"placement_id\": \"slot-ban\", \"timeout\": 30}", BAN);
+        h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.CheckBannerView();
+        h.ExpectFailedLoad("rew", "rewarded", "waterfall", "{\"placement_id\": \"\", \"timeout\": 30}");
+    }
+
+    @Test
+    public void ChartBoostLoadsWaterfallAndBidItemsAndShowsThem()
+    {
+        AdapterHarness h = new AdapterHarness(new ChartBoostNetwork(), "chartboost");
+        h.Init("app-1", "app-signature");
+
+        h.LoadAndExpect("int", "interstitial", "bid", "{\"ad_location\": \"loc-int\", \"timeout\": 30}", INT);
+        h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
+        h.LoadAndExpect("rew", "rewarded", "waterfall", "{\"ad_location\": \"loc-rew\", \"timeout\": 30}", REW);
+        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
+        h.LoadAndExpect("ban", "banner", "waterfall", "{\"ad_location\": \"loc-ban\", \"timeout\": 30}", BAN);
+        h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.CheckBannerView();
+        h.ExpectFailedLoad("int", "interstitial", "waterfall", "{\"ad_location\": \"\", \"timeout\": 30}");
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Chartboost SDK, not the SDK: only what ChartBoostNetwork calls, with no network.
+package com.chartboost.sdk;
+
+public enum LoggingLevel
+{
+    ALL
+}

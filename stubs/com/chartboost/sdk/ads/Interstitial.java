@@ -1,0 +1,37 @@
+// Stand-in for the Chartboost SDK, not the SDK: only what ChartBoostNetwork calls, with no network.
+package com.chartboost.sdk.ads;
+
+import com.chartboost.sdk.callbacks.InterstitialCallback;
+import com.chartboost.sdk.events.DismissEvent;
+import com.chartboost.sdk.events.ImpressionEvent;
+import com.chartboost.sdk.events.ShowEvent;
+
+import standin.MainLooper;
+
+/** Showing a cached interstitial reports requested, shown, impression, then dismiss. */
+public class Interstitial implements Ad
+{
+    private final String location;
+    private final InterstitialCallback callback;
+    private boolean cached;
+
+    public Interstitial(String location, InterstitialCallback callback, Object mediation)
+    {
+        this.location = location;
+        this.callback = callback;
+    }
+
+    public void cache() { cached = Ad.Cache(this, location, null, callback); }
+
+    public void cache(String adMarkup) { cached = Ad.Cache(this, location, adMarkup, callback); }
+
+    public void show()
+    {
+        if (!cached) { return; }
+        cached = false;
+        MainLooper.Post(() -> callback.onAdRequestedToShow(new ShowEvent(this)),
+                () -> callback.onAdShown(new ShowEvent(this), null),
+                () -> callback.onImpressionRecorded(new ImpressionEvent(this)),
+                () -> callback.onAdDismiss(new DismissEvent(this)));
+    }
+}

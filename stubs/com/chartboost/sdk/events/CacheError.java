@@ -1,0 +1,11 @@
+// Stand-in for the Chartboost SDK, not the SDK: only what ChartBoostNetwork calls, with no network.
+package com.chartboost.sdk.events;
+
+public class CacheError
+{
+    private final int code;
+
+    public CacheError(int code) { this.code = code; }
+
+    public int getCode() { return code; }
+}

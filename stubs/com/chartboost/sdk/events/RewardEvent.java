@@ -1,0 +1,13 @@
+// Stand-in for the Chartboost SDK, not the SDK: only what ChartBoostNetwork calls, with no network.
+package com.chartboost.sdk.events;
+
+import com.chartboost.sdk.ads.Ad;
+
+public class RewardEvent
+{
+    private final Ad ad;
+
+    public RewardEvent(Ad ad) { this.ad = ad; }
+
+    public Ad getAd() { return ad; }
+}
