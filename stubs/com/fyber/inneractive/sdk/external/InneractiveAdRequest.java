@@ -1,0 +1,9 @@
+// Stand-in for the Fyber Marketplace (DT Exchange) SDK, not the SDK: only what FyberNetwork calls, with no network.
+package com.fyber.inneractive.sdk.external;
+
+public class InneractiveAdRequest
+{
+    final String spotId;
+
+    public InneractiveAdRequest(String spotId) { this.spotId = spotId; }
+}

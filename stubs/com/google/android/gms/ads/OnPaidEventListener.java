@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob and Ad Manager), not the SDK: only what the Google adapters call, with no network.
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener
+{
+    void onPaidEvent(AdValue value);
+}
