@@ -1,0 +1,13 @@
+// Stand-in for the ironSource SDK, not the SDK: only what IronSourceNetwork calls, with no network.
+package com.ironsource.mediationsdk.demandOnly;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface ISDemandOnlyBannerListener
+{
+    void onBannerAdLoaded(String instanceId);
+    void onBannerAdLoadFailed(String instanceId, IronSourceError error);
+    void onBannerAdShown(String instanceId);
+    void onBannerAdClicked(String instanceId);
+    void onBannerAdLeftApplication(String instanceId);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ironSource SDK, not the SDK: only what IronSourceNetwork calls, with no network.
+package com.ironsource.mediationsdk.demandOnly;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface ISDemandOnlyInterstitialListener
+{
+    void onInterstitialAdReady(String instanceId);
+    void onInterstitialAdLoadFailed(String instanceId, IronSourceError error);
+    void onInterstitialAdOpened(String instanceId);
+    void onInterstitialAdClosed(String instanceId);
+    void onInterstitialAdShowFailed(String instanceId, IronSourceError error);
+    void onInterstitialAdClicked(String instanceId);
+}
