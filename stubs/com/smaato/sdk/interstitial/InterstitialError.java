@@ -1,0 +1,8 @@
+// Stand-in for the Smaato SDK, not the SDK: only what SmaatoNetwork calls, with no network.
+package com.smaato.sdk.interstitial;
+
+public enum InterstitialError
+{
+    NO_AD_AVAILABLE,
+    AD_UNLOADED
+}

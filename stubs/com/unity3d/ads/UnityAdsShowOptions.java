@@ -1,0 +1,6 @@
+// Stand-in for the Unity Ads SDK, not the SDK: only what UnityAdsNetwork calls, with no network.
+package com.unity3d.ads;
+
+public class UnityAdsShowOptions
+{
+}

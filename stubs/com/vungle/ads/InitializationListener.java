@@ -1,0 +1,8 @@
+// Stand-in for the Vungle (Liftoff Monetize) SDK, not the SDK: only what VungleNetwork calls, with no network.
+package com.vungle.ads;
+
+public interface InitializationListener
+{
+    void onSuccess();
+    void onError(VungleError error);
+}

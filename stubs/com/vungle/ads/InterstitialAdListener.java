@@ -1,0 +1,6 @@
+// Stand-in for the Vungle (Liftoff Monetize) SDK, not the SDK: only what VungleNetwork calls, with no network.
+package com.vungle.ads;
+
+public interface InterstitialAdListener extends BaseAdListener
+{
+}

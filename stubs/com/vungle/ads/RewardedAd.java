@@ -1,0 +1,13 @@
+// Stand-in for the Vungle (Liftoff Monetize) SDK, not the SDK: only what VungleNetwork calls, with no network.
+package com.vungle.ads;
+
+import android.content.Context;
+
+public class RewardedAd extends BaseAd
+{
+    public RewardedAd(Context context, String placementId, AdConfig config) { super(placementId); }
+
+    public void setAdListener(RewardedAdListener listener) { this.listener = listener; }
+
+    public void play(Context context) { Play(); }
+}
