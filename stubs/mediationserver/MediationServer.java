@@ -1,6 +1,6 @@
-// Stand-in for the mediation server that the plugin talks to (app init, ad units, waterfall and
-// delivery reports). It is not the real server: a small HTTP server on this machine that answers
-// from a JSON config of apps given at start, and keeps every request it receives.
+// Stand-in for the mediation server that the plugin talks to (app init, ad units, ads requests,
+// waterfall and delivery reports). It is not the real server: a small HTTP server on this machine
+// that answers from a JSON config of apps given at start, and keeps every request it receives.
 package mediationserver;
 
 import com.google.gson.Gson;
@@ -16,16 +16,22 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Config: {"apps": {"appId": {"init": {app init answer}, "ab_tests": [{"ab_test_id": ..,
- * "ab_test_group_app_id": ..}], "ad_units": [{"id": .., "ad_type": ..}]}}}.
+ * "ab_test_group_app_id": ..}], "ad_units": [{"id": .., "ad_type": ..}], "waterfalls": {"adUnitId":
+ * [waterfall items without ids]}}}}.
  */
 public class MediationServer
 {
@@ -48,6 +54,7 @@ public class MediationServer
     private final HttpServer server;
     private final List<Received> received = new ArrayList<>();
     private final Set<String> issuedAdsRequestIds = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger waterfallItemCount = new AtomicInteger();
 
     public MediationServer(String configJson, int port) throws IOException
     {
@@ -128,6 +135,10 @@ public class MediationServer
             adUnits.add("ad_units", App(parts[3]).getAsJsonArray("ad_units"));
             return adUnits;
         }
+        if (method.equals("POST") && path.equals("ads/ads-request/"))
+        {
+            return Waterfall(App(body.get("app_id").getAsString()), body.get("ad_unit_id").getAsString());
+        }
         if (method.equals("POST") && (path.equals("ads/waterfall-report/") || path.equals("ads/delivery-report/")))
         {
             String adsRequestId = body.get("ads_request_id").getAsString();
@@ -176,6 +187,64 @@ public class MediationServer
             answer.add("ab_test_group_app_id", abTest.get("ab_test_group_app_id"));
         }
         return answer;
+    }
+
+    /**
+     * A new ads request id and the ad unit's configured items, highest price first, each under a
+     * new id; a bid item carries its bid (its price and a markup). The checksum is taken over the
+     * items as configured, so it changes only when the configuration does.
+     */
+    private JsonObject Waterfall(JsonObject app, String adUnitId)
+    {
+        JsonObject waterfalls = app.getAsJsonObject("waterfalls");
+        if (waterfalls == null || !waterfalls.has(adUnitId)) { throw new IllegalArgumentException("unknown ad unit " + adUnitId); }
+
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement configured : waterfalls.getAsJsonArray(adUnitId))
+        {
+            items.add(configured.getAsJsonObject().deepCopy());
+        }
+        String checksum = Sha1(items.toString());
+        items.sort(Comparator.comparingDouble((JsonObject item) -> item.get("price").getAsDouble()).reversed());
+
+        JsonArray waterfall = new JsonArray();
+        for (JsonObject item : items)
+        {
+            String id = "wf-" + waterfallItemCount.incrementAndGet();
+            item.addProperty("id", id);
+            if (item.get("type").getAsString().equals("bid"))
+            {
+                JsonObject bid = new JsonObject();
+                bid.addProperty("id", "bid-" + id);
+                bid.add("price", item.get("price"));
+                bid.addProperty("adm", "<markup of " + id + ">");
+                item.add("bid", bid);
+            }
+            waterfall.add(item);
+        }
+
+        String adsRequestId = UUID.randomUUID().toString();
+        issuedAdsRequestIds.add(adsRequestId);
+
+        JsonObject answer = new JsonObject();
+        answer.addProperty("ads_request_id", adsRequestId);
+        answer.addProperty("waterfall_checksum", checksum);
+        answer.add("waterfall", waterfall);
+        return answer;
+    }
+
+    private static String Sha1(String text)
+    {
+        try
+        {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) { hex.append(String.format("%02x", b)); }
+            return hex.toString();
+        }
+        catch (NoSuchAlgorithmException exception)
+        {
+            throw new IllegalStateException(exception);
+        }
     }
 
     private static void Send(HttpExchange exchange, int status, String json) throws IOException

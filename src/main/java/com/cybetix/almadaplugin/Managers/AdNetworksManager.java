@@ -1458,7 +1458,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         {
             for (int i = 0;i< m_cacheManager.GetAllCachedAds(adUnitID).size();i++ )
             {
-                if(m_cacheManager.GetAllCachedAds(adUnitID).get(i).id.equals(waterfallItemId))
+                if(((AdResponseData.Waterfall) m_cacheManager.GetAllCachedAds(adUnitID).get(i)).id.equals(waterfallItemId))
                 {
                     return true;
                 }

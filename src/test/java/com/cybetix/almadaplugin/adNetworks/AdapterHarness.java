@@ -74,12 +74,17 @@ public class AdapterHarness implements IAdNetworkCallbacks, IAlmadaInterstitialA
      */
     public static AdNetworkData Data(String adUnit, String adType, String itemType, String config)
     {
+        return Data(adUnit, adType, "{\"id\": \"wf-" + adUnit + "\", \"ad_network_id\": \"network\", \"type\": \"" + itemType + "\", \"price\": 2.5,"
+                + "\"bid\": {\"price\": 2.5, \"adm\": \"markup-" + adUnit + "\"}, \"config\": " + config + "}");
+    }
+
+    /** The ad unit's data with an ads response of this one item. */
+    public static AdNetworkData Data(String adUnit, String adType, String item)
+    {
         AdNetworkData data = new AdNetworkData();
         data.adUnitId = adUnit;
         data.adType = adType;
-        data.responseData = new Gson().fromJson("{\"ads_request_id\": \"req-1\", \"waterfall_checksum\": \"sum-1\", \"waterfall\": [{"
-                + "\"id\": \"wf-" + adUnit + "\", \"ad_network_id\": \"network\", \"type\": \"" + itemType + "\", \"price\": 2.5,"
-                + "\"bid\": {\"price\": 2.5, \"adm\": \"markup-" + adUnit + "\"}, \"config\": " + config + "}]}", AdResponseData.class);
+        data.responseData = new Gson().fromJson("{\"ads_request_id\": \"req-1\", \"waterfall_checksum\": \"sum-1\", \"waterfall\": [" + item + "]}", AdResponseData.class);
         return data;
     }
 

@@ -4,13 +4,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** AppLovin, AppicAds and ChartBoost, each through its SDK stand-in. */
+/** Amazon, AppLovin, AppicAds and ChartBoost, each through its SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersATest
 {
     private static final String INT = "OnInterstitialLoaded";
     private static final String REW = "OnRewardedAdLoaded";
     private static final String BAN = "OnBannerAdLoaded";
+
+    @Test
+    public void AmazonPreloadsABidPerAdUnitAndLoadsItsCreative()
+    {
+        AdapterHarness h = new AdapterHarness(new AmazonNetwork(), "amazon");
+        h.Init("app-1", "app-key");
+        h.Await("AdPreloaded int");
+        h.Await("AdPreloaded ban");
+
+        h.LoadAndExpect("int", "interstitial", "bid", "{\"slot_id\": \"100\"}", INT);
+        // A used bid is replaced by a new preload
+        h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown", "AdPreloaded");
+        h.LoadAndExpect("ban", "banner", "bid", "{\"slot_id\": \"300\"}", BAN);
+        h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.CheckBannerView();
+        // The creative comes from the unit's preloaded bid, and a unit with none fails
+        h.ExpectFailedLoad("other", "interstitial", "bid", "{\"slot_id\": \"\"}");
+    }
 
     @Test
     public void AppLovinLoadsAndShowsWaterfallItemsOfEveryFormat()

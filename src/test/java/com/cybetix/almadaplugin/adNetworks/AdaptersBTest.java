@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Fyber, Google Ad Manager and Google AdMob, each through its SDK stand-in. */
+/** Facebook, Fyber, Google Ad Manager and Google AdMob, each through its SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersBTest
 {
@@ -15,6 +15,25 @@ public class AdaptersBTest
     private static final String BAN = "OnBannerAdLoaded";
 
     private static String Spot(String id) { return "{\"placement_id\": \"" + id + "\", \"timeout\": 30}"; }
+
+    @Test
+    public void FacebookLoadsBidItemsOfEveryFormatAndShowsThem()
+    {
+        AdapterHarness h = new AdapterHarness(new FacebookNetwork(), "facebook");
+        h.Init("app-1", "app-key");
+
+        h.LoadAndExpect("int", "interstitial", "bid", Spot("fb-int"), INT);
+        h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
+        h.LoadAndExpect("rew", "rewarded", "bid", Spot("fb-rew"), REW);
+        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
+        h.LoadAndExpect("ban", "banner", "bid", Spot("fb-ban"), BAN);
+        h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.CheckBannerView();
+        // The adapter only logs errors of placements it never registered, so its failure shows
+        // with a registered placement whose bid came without markup
+        h.Load(AdapterHarness.Data("int", "interstitial", "{\"id\": \"wf-int\", \"type\": \"bid\", \"price\": 2.5, \"bid\": {\"price\": 2.5, \"adm\": \"\"}, \"config\": " + Spot("fb-int") + "}"));
+        h.Await("AdFailedToLoad wf-int false");
+    }
 
     @Test
     public void FyberLoadsAndShowsWaterfallItemsOfEveryFormat()

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Pangle, Smaato and Vungle, each through its SDK stand-in. */
+/** Pangle, Smaato, Unity Ads and Vungle, each through its SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersDTest
 {
@@ -45,6 +45,22 @@ public class AdaptersDTest
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
         h.CheckBannerView();
         h.ExpectFailedLoad("int", "interstitial", "bid", "{\"ad_space_id\": \"\"}" + bid);
+    }
+
+    @Test
+    public void UnityAdsLoadsAndShowsWaterfallItemsOfEveryFormat()
+    {
+        AdapterHarness h = new AdapterHarness(new UnityAdsNetwork(), "unity_ads");
+        h.Init("app-1", "game-1");
+
+        h.LoadAndExpect("int", "interstitial", "waterfall", Spot("Interstitial_Android"), INT);
+        h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
+        h.LoadAndExpect("rew", "rewarded", "waterfall", Spot("Rewarded_Android"), REW);
+        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
+        h.LoadAndExpect("ban", "banner", "waterfall", Spot("Banner_Android"), BAN);
+        h.Await("AdShown unity_ads ban");
+        h.CheckBannerView();
+        h.ExpectFailedLoad("int", "interstitial", "waterfall", Spot(""));
     }
 
     @Test
