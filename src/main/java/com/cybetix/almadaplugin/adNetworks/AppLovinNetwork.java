@@ -326,6 +326,7 @@ public class AppLovinNetwork extends AdNetwork
                 {
                     AlmadaLogger.GetInstance().Log("[APPLOVIN] Rv ad closed");
                     if(m_rewardedAdCallbacks != null) m_rewardedAdCallbacks.OnRewardedAdDidClose(m_rewardedAdInfo);
+                    if(m_adNetworkCallbacks != null) m_adNetworkCallbacks.AdShown(m_adNetworkName, m_rewardedAdInfo.adUnit);
                 }
             });
 

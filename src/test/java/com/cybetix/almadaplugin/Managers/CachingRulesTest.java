@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.cybetix.almadaplugin.Data.SelectedAdNetworkInfo;
+import com.cybetix.almadaplugin.InitRequest.AppInitResponseData;
 import com.cybetix.almadaplugin.adNetworks.TestNetwork;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,58 @@ public class CachingRulesTest
         // A replaced bid ad is discarded, not cached
         assertFalse(cache.IsAdAvailableFromTheCache("unit"));
         assertNull(cache.GetAllCachedAdsECPMs("unit"));
+    }
+
+    /** The program's caching, with a placement threshold of 50 %: an ad below half the selected bid is not worth keeping. */
+    private static WaterfallAndBiddingCaching WaterfallAndBiddingCaching()
+    {
+        AppInitResponseData app = new Gson().fromJson("{\"id\": \"app\", \"ad_networks\": [{\"ad_network_id\": \"none\", \"bidding_app_config\": {},"
+                + " \"ad_units\": [{\"id\": \"unit\", \"ad_type\": \"interstitial\", \"waterfall_placement_threshold\": 50}]}]}", AppInitResponseData.class);
+        AdNetworksManager.GetInstance().Init(Robolectric.buildActivity(Activity.class).setup().get(), app, null, null);
+        WaterfallAndBiddingCaching cache = new WaterfallAndBiddingCaching();
+        cache.SetCacheLimit("unit", 3);
+        return cache;
+    }
+
+    @Test
+    public void WaterfallAndBiddingCachingCachesOnlyAdsAboveThePlacementThreshold()
+    {
+        WaterfallAndBiddingCaching cache = WaterfallAndBiddingCaching();
+        SelectedAdNetworkInfo first = Ad("applovin", "waterfall", 4f);
+        cache.AddAdToTheCache("unit", first);
+
+        SelectedAdNetworkInfo belowThreshold = Ad("vungle", "waterfall", 1.9f);
+        assertFalse(cache.CanAdBeCached("unit", belowThreshold));
+        cache.AddAdToTheCache("unit", belowThreshold);
+        cache.AddAdToTheCache("unit", Ad("unity_ads", "waterfall", 2f));
+        assertEquals(Arrays.asList(4f, 2f), cache.GetAllCachedAdsECPMs("unit"));
+
+        // A higher bid takes over and the replaced ad, above the new threshold, is cached
+        SelectedAdNetworkInfo bid = Ad("vungle", "bid", 6f);
+        bid.canBeCached = false;
+        cache.AddAdToTheCache("unit", bid);
+        assertSame(bid, cache.GetSelectedAd("unit"));
+        assertEquals(Arrays.asList(6f, 4f, 2f), cache.GetAllCachedAdsECPMs("unit"));
+
+        // A second auction ad always takes over, and a bid ad that may not be cached is dropped
+        SelectedAdNetworkInfo secondAuction = Ad("google_ad_mob", "waterfall", 0.5f);
+        secondAuction.isSecondAuction = true;
+        cache.AddAdToTheCache("unit", secondAuction);
+        assertSame(secondAuction, cache.GetSelectedAd("unit"));
+        assertEquals(Arrays.asList(4f, 2f, 0.5f), cache.GetAllCachedAdsECPMs("unit"));
+    }
+
+    @Test
+    public void AnAdThatMustShowIsNotReplacedByAHigherBid()
+    {
+        WaterfallAndBiddingCaching cache = WaterfallAndBiddingCaching();
+        SelectedAdNetworkInfo mustShow = Ad("vungle", "bid", 2f);
+        mustShow.mustShow = true;
+        cache.AddAdToTheCache("unit", mustShow);
+
+        cache.AddAdToTheCache("unit", Ad("applovin", "waterfall", 5f));
+        assertSame(mustShow, cache.GetSelectedAd("unit"));
+        assertEquals(1, cache.GetCurrentCacheCount("unit"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class AdaptersATest
         h.LoadAndExpect("int", "interstitial", "waterfall", "{\"zone_id\": \"zone-int\", \"timeout\": 30}", INT);
         h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
         h.LoadAndExpect("rew", "rewarded", "waterfall", "{\"zone_id\": \"zone-rew\", \"timeout\": 30}", REW);
-        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose");
+        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
         h.LoadAndExpect("ban", "banner", "waterfall", "{\"zone_id\": \"zone-ban\", \"timeout\": 30}", BAN);
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
         h.CheckBannerView();

@@ -1,0 +1,144 @@
+package com.cybetix.almadaplugin;
+
+import static com.cybetix.almadaplugin.TestSupport.WaitFor;
+
+import android.app.Activity;
+
+import com.cybetix.almadaplugin.AdUnitsInit.AlmadaAdUnitsInitRequest;
+import com.cybetix.almadaplugin.AdUnitsInit.Data.AdUnitsInitData;
+import com.cybetix.almadaplugin.Callbacks.IAlmadaBannerAdCallbacks;
+import com.cybetix.almadaplugin.Callbacks.IAlmadaInterstitialAdCallbacks;
+import com.cybetix.almadaplugin.Callbacks.IAlmadaRewardedAdCallbacks;
+import com.cybetix.almadaplugin.Data.AlmadaAdInfo;
+import com.cybetix.almadaplugin.Managers.AdNetworksManager;
+import com.cybetix.almadaplugin.Utility.AlmadaLogger;
+import com.cybetix.almadaplugin.Utility.UtilityClass;
+import com.cybetix.almadaplugin.adNetworks.AdNetwork;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import mediationserver.MediationServer;
+
+/**
+ * Does the game's part for the job tests: starts the server stand-in with a config, points the
+ * plugin at it, sets the listeners and the logger delegate, and records every callback as
+ * "Callback adUnit adNetwork ecpm".
+ */
+public class Host implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks,
+        IAlmadaInterstitialAdCallbacks, IAlmadaRewardedAdCallbacks, IAlmadaBannerAdCallbacks
+{
+    public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final MediationServer server;
+
+    public Host(String config) throws Exception
+    {
+        // The plugin's singletons live as long as the process: each test starts from new ones
+        for (Class<?> singleton : new Class<?>[] { AdNetworksManager.class, AlmadaMediator.class })
+        {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("s_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+
+        server = new MediationServer(config, 0);
+        UtilityClass.GetInstance().SetServerUrl(server.Url());
+        UtilityClass.GetInstance().SetUnitTestMode(false, false);
+        AlmadaLogger.GetInstance().SetLoggerDelegate(logs::add);
+        AdNetworksManager.GetInstance().SetInterstitialCallbacksListenerExternal(this);
+        AdNetworksManager.GetInstance().SetRewardedCallbacksListenerExternal(this);
+        AdNetworksManager.GetInstance().SetBannerCallbacksListenerExternal(this);
+    }
+
+    public void Stop()
+    {
+        AlmadaLogger.GetInstance().SetLoggerDelegate(null);
+        server.Stop();
+    }
+
+    /** Starts the plugin and waits for the init callback and the answers to the first ads requests. */
+    public void Init(int adUnits)
+    {
+        AlmadaMediator.GetInstance().Init(activity, "app-1", "user-1", this);
+        Await("InitSuccess");
+        AwaitLog("[ALMADA] adResponse success", adUnits);
+    }
+
+    public void Await(String event)
+    {
+        WaitFor(event, () -> Count(event) > 0);
+    }
+
+    public int Count(String event)
+    {
+        synchronized (events) { return (int) events.stream().filter(e -> e.startsWith(event)).count(); }
+    }
+
+    public void AwaitLog(String line, int count)
+    {
+        WaitFor(count + " x " + line, () -> { synchronized (logs) { return logs.stream().filter(l -> l.startsWith(line)).count() >= count; } });
+    }
+
+    /** The requests the server received on this path, waiting for at least count of them. */
+    public List<MediationServer.Received> Received(String path, int count)
+    {
+        WaitFor(count + " x " + path, () -> server.Received(path).size() >= count);
+        return server.Received(path);
+    }
+
+    /** Each registered network's consent, as "name consented consentString". */
+    public List<String> NetworkConsents() throws Exception
+    {
+        java.lang.reflect.Field networks = AdNetworksManager.class.getDeclaredField("m_adNetworks");
+        java.lang.reflect.Field consented = AdNetwork.class.getDeclaredField("m_userConsented");
+        java.lang.reflect.Field consentString = AdNetwork.class.getDeclaredField("m_consentString");
+        networks.setAccessible(true);
+        consented.setAccessible(true);
+        consentString.setAccessible(true);
+
+        List<String> consents = new ArrayList<>();
+        for (Object network : ((java.util.Map<?, ?>) networks.get(AdNetworksManager.GetInstance())).values())
+        {
+            consents.add(((AdNetwork) network).AdNetworkName() + " " + consented.get(network) + " " + consentString.get(network));
+        }
+        Collections.sort(consents);
+        return consents;
+    }
+
+    private void Add(String callback, AlmadaAdInfo info)
+    {
+        events.add(callback + " " + info.adUnit + " " + info.adNetwork + " " + info.ecpm);
+    }
+
+    @Override public void OnSuccess(AdUnitsInitData data) { events.add("InitSuccess"); }
+    @Override public void OnFailure(String data) { events.add("InitFailure " + data); }
+
+    @Override public void OnInterstitialLoaded(AlmadaAdInfo adInfo) { Add("OnInterstitialLoaded", adInfo); }
+    @Override public void OnInterstitialImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnInterstitialImpressionDataLoaded", adInfo); }
+    @Override public void OnInterstitialClicked(AlmadaAdInfo adInfo) { Add("OnInterstitialClicked", adInfo); }
+    @Override public void OnInterstitialDidShow(AlmadaAdInfo adInfo) { Add("OnInterstitialDidShow", adInfo); }
+    @Override public void OnInterstitialClosed(AlmadaAdInfo adInfo) { Add("OnInterstitialClosed", adInfo); }
+    @Override public void OnInterstitialFailedToLoad(AlmadaAdInfo adInfo) { Add("OnInterstitialFailedToLoad", adInfo); }
+    @Override public void OnInterstitialFailedToShow(AlmadaAdInfo adInfo) { Add("OnInterstitialFailedToShow", adInfo); }
+
+    @Override public void OnRewardedAdLoaded(AlmadaAdInfo adInfo) { Add("OnRewardedAdLoaded", adInfo); }
+    @Override public void OnRewardedAdImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnRewardedAdImpressionDataLoaded", adInfo); }
+    @Override public void OnRewardedAdClicked(AlmadaAdInfo adInfo) { Add("OnRewardedAdClicked", adInfo); }
+    @Override public void OnRewardedAdDidShow(AlmadaAdInfo adInfo) { Add("OnRewardedAdDidShow", adInfo); }
+    @Override public void OnRewardedAdDidClose(AlmadaAdInfo adInfo) { Add("OnRewardedAdDidClose", adInfo); }
+    @Override public void OnRewardedAdFailedToLoad(AlmadaAdInfo adInfo) { Add("OnRewardedAdFailedToLoad", adInfo); }
+    @Override public void OnRewardedAdFailedToShow(AlmadaAdInfo adInfo) { Add("OnRewardedAdFailedToShow", adInfo); }
+    @Override public void OnRewardUser(AlmadaAdInfo adInfo) { Add("OnRewardUser", adInfo); }
+
+    @Override public void OnBannerAdLoaded(AlmadaAdInfo adInfo) { Add("OnBannerAdLoaded", adInfo); }
+    @Override public void OnBannerAdImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnBannerAdImpressionDataLoaded", adInfo); }
+    @Override public void OnBannerAdClicked(AlmadaAdInfo adInfo) { Add("OnBannerAdClicked", adInfo); }
+    @Override public void OnBannerAdDidShow(AlmadaAdInfo adInfo) { Add("OnBannerAdDidShow", adInfo); }
+    @Override public void OnBannerAdFailedToLoad(AlmadaAdInfo adInfo) { Add("OnBannerAdFailedToLoad", adInfo); }
+    @Override public void OnBannerAdFailedToShow(AlmadaAdInfo adInfo) { Add("OnBannerAdFailedToShow", adInfo); }
+}
