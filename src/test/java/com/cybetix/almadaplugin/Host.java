@@ -24,9 +24,9 @@ import java.util.List;
 import mediationserver.MediationServer;
 
 /**
- * Does the game's part for the job tests: starts the server stand-in with a config, points the
- * plugin at it, sets the listeners and the logger delegate, and records every callback as
- * "Callback adUnit adNetwork ecpm".
+ * Stands in for the Unity game, for the job tests and the example: starts the server stand-in
+ * with a config, points the plugin at it, sets the listeners and the logger delegate, and records
+ * every callback as "Callback adUnit adNetwork ecpm".
  */
 public class Host implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks,
         IAlmadaInterstitialAdCallbacks, IAlmadaRewardedAdCallbacks, IAlmadaBannerAdCallbacks
@@ -36,16 +36,11 @@ public class Host implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponse
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     public final MediationServer server;
 
+    /** Prints each callback as it comes, for the example. */
+    public boolean print;
+
     public Host(String config) throws Exception
     {
-        // The plugin's singletons live as long as the process: each test starts from new ones
-        for (Class<?> singleton : new Class<?>[] { AdNetworksManager.class, AlmadaMediator.class })
-        {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("s_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-
         server = new MediationServer(config, 0);
         UtilityClass.GetInstance().SetServerUrl(server.Url());
         UtilityClass.GetInstance().SetUnitTestMode(false, false);
@@ -61,10 +56,15 @@ public class Host implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponse
         server.Stop();
     }
 
-    /** Starts the plugin and waits for the init callback and the answers to the first ads requests. */
     public void Init(int adUnits)
     {
-        AlmadaMediator.GetInstance().Init(activity, "app-1", "user-1", this);
+        Init("app-1", adUnits);
+    }
+
+    /** Starts the plugin and waits for the init callback and the answers to the first ads requests. */
+    public void Init(String appId, int adUnits)
+    {
+        AlmadaMediator.GetInstance().Init(activity, appId, "user-1", this);
         Await("InitSuccess");
         AwaitLog("[ALMADA] adResponse success", adUnits);
     }
@@ -112,11 +112,17 @@ public class Host implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponse
 
     private void Add(String callback, AlmadaAdInfo info)
     {
-        events.add(callback + " " + info.adUnit + " " + info.adNetwork + " " + info.ecpm);
+        Add(callback + " " + info.adUnit + " " + info.adNetwork + " " + info.ecpm);
     }
 
-    @Override public void OnSuccess(AdUnitsInitData data) { events.add("InitSuccess"); }
-    @Override public void OnFailure(String data) { events.add("InitFailure " + data); }
+    private void Add(String event)
+    {
+        events.add(event);
+        if (print) { System.out.println("  " + event); }
+    }
+
+    @Override public void OnSuccess(AdUnitsInitData data) { Add("InitSuccess"); }
+    @Override public void OnFailure(String data) { Add("InitFailure " + data); }
 
     @Override public void OnInterstitialLoaded(AlmadaAdInfo adInfo) { Add("OnInterstitialLoaded", adInfo); }
     @Override public void OnInterstitialImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnInterstitialImpressionDataLoaded", adInfo); }

@@ -58,6 +58,13 @@ public class JobsTest
 
     private Host Start(String config) throws Exception
     {
+        // The plugin's singletons live as long as the process: each test starts from new ones
+        for (Class<?> singleton : new Class<?>[] { AdNetworksManager.class, AlmadaMediator.class })
+        {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("s_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         m_host = new Host(config);
         return m_host;
     }
