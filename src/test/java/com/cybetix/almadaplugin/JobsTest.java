@@ -268,7 +268,7 @@ public class JobsTest
         host.Await("OnInterstitialLoaded int applovin");
         AdNetworksManager.GetInstance().ShowAd("int");
         host.Await("OnInterstitialClosed int applovin");
-        host.Received("ads/ads-request/", 4);
+        host.AwaitLog("[ALMADA] adResponse success", 4);
         host.Stop();
 
         Host nextSession = Start(Config(APPLOVIN_INT, UNITY_REW, UNITY_BAN));
