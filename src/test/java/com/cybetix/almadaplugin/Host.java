@@ -6,9 +6,6 @@ import android.app.Activity;
 
 import com.cybetix.almadaplugin.AdUnitsInit.AlmadaAdUnitsInitRequest;
 import com.cybetix.almadaplugin.AdUnitsInit.Data.AdUnitsInitData;
-import com.cybetix.almadaplugin.Callbacks.IAlmadaBannerAdCallbacks;
-import com.cybetix.almadaplugin.Callbacks.IAlmadaInterstitialAdCallbacks;
-import com.cybetix.almadaplugin.Callbacks.IAlmadaRewardedAdCallbacks;
 import com.cybetix.almadaplugin.Data.AlmadaAdInfo;
 import com.cybetix.almadaplugin.Managers.AdNetworksManager;
 import com.cybetix.almadaplugin.Utility.AlmadaLogger;
@@ -28,8 +25,7 @@ import mediationserver.MediationServer;
  * with a config, points the plugin at it, sets the listeners and the logger delegate, and records
  * every callback as "Callback adUnit adNetwork ecpm".
  */
-public class Host implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks,
-        IAlmadaInterstitialAdCallbacks, IAlmadaRewardedAdCallbacks, IAlmadaBannerAdCallbacks
+public class Host extends CallbackRecorder implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks
 {
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
@@ -110,7 +106,8 @@ public class Host implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponse
         return consents;
     }
 
-    private void Add(String callback, AlmadaAdInfo info)
+    @Override
+    protected void Add(String callback, AlmadaAdInfo info)
     {
         Add(callback + " " + info.adUnit + " " + info.adNetwork + " " + info.ecpm);
     }
@@ -123,28 +120,4 @@ public class Host implements AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponse
 
     @Override public void OnSuccess(AdUnitsInitData data) { Add("InitSuccess"); }
     @Override public void OnFailure(String data) { Add("InitFailure " + data); }
-
-    @Override public void OnInterstitialLoaded(AlmadaAdInfo adInfo) { Add("OnInterstitialLoaded", adInfo); }
-    @Override public void OnInterstitialImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnInterstitialImpressionDataLoaded", adInfo); }
-    @Override public void OnInterstitialClicked(AlmadaAdInfo adInfo) { Add("OnInterstitialClicked", adInfo); }
-    @Override public void OnInterstitialDidShow(AlmadaAdInfo adInfo) { Add("OnInterstitialDidShow", adInfo); }
-    @Override public void OnInterstitialClosed(AlmadaAdInfo adInfo) { Add("OnInterstitialClosed", adInfo); }
-    @Override public void OnInterstitialFailedToLoad(AlmadaAdInfo adInfo) { Add("OnInterstitialFailedToLoad", adInfo); }
-    @Override public void OnInterstitialFailedToShow(AlmadaAdInfo adInfo) { Add("OnInterstitialFailedToShow", adInfo); }
-
-    @Override public void OnRewardedAdLoaded(AlmadaAdInfo adInfo) { Add("OnRewardedAdLoaded", adInfo); }
-    @Override public void OnRewardedAdImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnRewardedAdImpressionDataLoaded", adInfo); }
-    @Override public void OnRewardedAdClicked(AlmadaAdInfo adInfo) { Add("OnRewardedAdClicked", adInfo); }
-    @Override public void OnRewardedAdDidShow(AlmadaAdInfo adInfo) { Add("OnRewardedAdDidShow", adInfo); }
-    @Override public void OnRewardedAdDidClose(AlmadaAdInfo adInfo) { Add("OnRewardedAdDidClose", adInfo); }
-    @Override public void OnRewardedAdFailedToLoad(AlmadaAdInfo adInfo) { Add("OnRewardedAdFailedToLoad", adInfo); }
-    @Override public void OnRewardedAdFailedToShow(AlmadaAdInfo adInfo) { Add("OnRewardedAdFailedToShow", adInfo); }
-    @Override public void OnRewardUser(AlmadaAdInfo adInfo) { Add("OnRewardUser", adInfo); }
-
-    @Override public void OnBannerAdLoaded(AlmadaAdInfo adInfo) { Add("OnBannerAdLoaded", adInfo); }
-    @Override public void OnBannerAdImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnBannerAdImpressionDataLoaded", adInfo); }
-    @Override public void OnBannerAdClicked(AlmadaAdInfo adInfo) { Add("OnBannerAdClicked", adInfo); }
-    @Override public void OnBannerAdDidShow(AlmadaAdInfo adInfo) { Add("OnBannerAdDidShow", adInfo); }
-    @Override public void OnBannerAdFailedToLoad(AlmadaAdInfo adInfo) { Add("OnBannerAdFailedToLoad", adInfo); }
-    @Override public void OnBannerAdFailedToShow(AlmadaAdInfo adInfo) { Add("OnBannerAdFailedToShow", adInfo); }
 }

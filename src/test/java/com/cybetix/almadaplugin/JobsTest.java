@@ -35,7 +35,7 @@ public class JobsTest
     static String Config(String interstitial, String rewarded, String banner)
     {
         return "{\"apps\": {\"app-1\": {"
-                + "\"init\": {\"id\": \"app-1\", \"ad_networks_init_timeout\": 5, \"ad_networks\": ["
+                + "\"init\": {\"id\": \"app-1\", \"ad_networks_init_timeout\": 5, \"test_mode\": true, \"ad_networks\": ["
                 + Network("applovin", "{\"sdk_key\": \"applovin-key\"}") + ", "
                 + Network("unity_ads", "{\"game_id\": \"unity-game\"}") + ", "
                 + Network("vungle", "{\"app_id\": \"vungle-app\"}") + ", "
@@ -92,6 +92,17 @@ public class JobsTest
         assertEquals("interstitial", interstitialRequest.get("ad_type").getAsString());
         assertEquals("user-1", interstitialRequest.getAsJsonObject("user").get("id").getAsString());
         assertEquals(4, interstitialRequest.getAsJsonArray("ad_networks").size());
+        assertTrue(AdNetworksManager.GetInstance().IsTestMode);
+    }
+
+    @Test
+    public void AnInitThatCannotReachTheServerReachesTheGamesOnFailure() throws Exception
+    {
+        Host host = Start(Config(APPLOVIN_INT, UNITY_REW, UNITY_BAN));
+        host.server.Stop();
+
+        AlmadaMediator.GetInstance().Init(host.activity, "app-1", "user-1", host);
+        host.Await("InitFailure");
     }
 
     private static JsonObject Report(MediationServer.Received request, int item)

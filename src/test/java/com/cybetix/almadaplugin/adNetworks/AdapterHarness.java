@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cybetix.almadaplugin.CallbackRecorder;
 import com.cybetix.almadaplugin.Callbacks.IAdNetworkCallbacks;
-import com.cybetix.almadaplugin.Callbacks.IAlmadaBannerAdCallbacks;
-import com.cybetix.almadaplugin.Callbacks.IAlmadaInterstitialAdCallbacks;
-import com.cybetix.almadaplugin.Callbacks.IAlmadaRewardedAdCallbacks;
 import com.cybetix.almadaplugin.Data.AdNetworkData;
 import com.cybetix.almadaplugin.Data.AdResponseData;
 import com.cybetix.almadaplugin.Data.AlmadaAdInfo;
@@ -30,7 +28,7 @@ import java.util.List;
  * Drives one adapter the way AdNetworksManager does and records every callback it makes, as
  * "Callback waterfallItemId adsRequestId ecpm".
  */
-public class AdapterHarness implements IAdNetworkCallbacks, IAlmadaInterstitialAdCallbacks, IAlmadaRewardedAdCallbacks, IAlmadaBannerAdCallbacks
+public class AdapterHarness extends CallbackRecorder implements IAdNetworkCallbacks
 {
     /** Ad units "int", "rew" and "ban", each with one bidding placement. */
     public static final String AD_UNITS = "[{\"id\": \"int\", \"ad_type\": \"interstitial\", \"bidding_placements_configs\": [{\"placement_id\": \"100\"}]},"
@@ -144,7 +142,8 @@ public class AdapterHarness implements IAdNetworkCallbacks, IAlmadaInterstitialA
         return names;
     }
 
-    private void Add(String callback, AlmadaAdInfo info)
+    @Override
+    protected void Add(String callback, AlmadaAdInfo info)
     {
         events.add(callback + " " + info.waterfallItemId + " " + info.adsRequestId + " " + info.ecpm);
     }
@@ -153,28 +152,4 @@ public class AdapterHarness implements IAdNetworkCallbacks, IAlmadaInterstitialA
     @Override public void AdPreloaded(String adNetworkName, String adUnit) { events.add("AdPreloaded " + adUnit); }
     @Override public void AdShown(String adNetworkName, String adUnit) { events.add("AdShown " + adNetworkName + " " + adUnit); }
     @Override public void AdFailedToLoad(AlmadaAdInfo adInfo, boolean retry) { events.add("AdFailedToLoad " + adInfo.waterfallItemId + " " + retry); }
-
-    @Override public void OnInterstitialLoaded(AlmadaAdInfo adInfo) { Add("OnInterstitialLoaded", adInfo); }
-    @Override public void OnInterstitialImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnInterstitialImpressionDataLoaded", adInfo); }
-    @Override public void OnInterstitialClicked(AlmadaAdInfo adInfo) { Add("OnInterstitialClicked", adInfo); }
-    @Override public void OnInterstitialDidShow(AlmadaAdInfo adInfo) { Add("OnInterstitialDidShow", adInfo); }
-    @Override public void OnInterstitialClosed(AlmadaAdInfo adInfo) { Add("OnInterstitialClosed", adInfo); }
-    @Override public void OnInterstitialFailedToLoad(AlmadaAdInfo adInfo) { Add("OnInterstitialFailedToLoad", adInfo); }
-    @Override public void OnInterstitialFailedToShow(AlmadaAdInfo adInfo) { Add("OnInterstitialFailedToShow", adInfo); }
-
-    @Override public void OnRewardedAdLoaded(AlmadaAdInfo adInfo) { Add("OnRewardedAdLoaded", adInfo); }
-    @Override public void OnRewardedAdImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnRewardedAdImpressionDataLoaded", adInfo); }
-    @Override public void OnRewardedAdClicked(AlmadaAdInfo adInfo) { Add("OnRewardedAdClicked", adInfo); }
-    @Override public void OnRewardedAdDidShow(AlmadaAdInfo adInfo) { Add("OnRewardedAdDidShow", adInfo); }
-    @Override public void OnRewardedAdDidClose(AlmadaAdInfo adInfo) { Add("OnRewardedAdDidClose", adInfo); }
-    @Override public void OnRewardedAdFailedToLoad(AlmadaAdInfo adInfo) { Add("OnRewardedAdFailedToLoad", adInfo); }
-    @Override public void OnRewardedAdFailedToShow(AlmadaAdInfo adInfo) { Add("OnRewardedAdFailedToShow", adInfo); }
-    @Override public void OnRewardUser(AlmadaAdInfo adInfo) { Add("OnRewardUser", adInfo); }
-
-    @Override public void OnBannerAdLoaded(AlmadaAdInfo adInfo) { Add("OnBannerAdLoaded", adInfo); }
-    @Override public void OnBannerAdImpressionDataLoaded(AlmadaAdInfo adInfo) { Add("OnBannerAdImpressionDataLoaded", adInfo); }
-    @Override public void OnBannerAdClicked(AlmadaAdInfo adInfo) { Add("OnBannerAdClicked", adInfo); }
-    @Override public void OnBannerAdDidShow(AlmadaAdInfo adInfo) { Add("OnBannerAdDidShow", adInfo); }
-    @Override public void OnBannerAdFailedToLoad(AlmadaAdInfo adInfo) { Add("OnBannerAdFailedToLoad", adInfo); }
-    @Override public void OnBannerAdFailedToShow(AlmadaAdInfo adInfo) { Add("OnBannerAdFailedToShow", adInfo); }
 }
