@@ -135,6 +135,9 @@ public class JobsTest
 
         AlmadaMediator.GetInstance().LoadAd("int");
         host.Await("OnInterstitialLoaded int applovin 3.000000");
+        // A unit whose ad has loaded and not yet shown is still loading: a second load is skipped
+        AlmadaMediator.GetInstance().LoadAd("int");
+        assertTrue(host.logs.contains("[ALMADA] Already loading an ad for: int"));
         AdNetworksManager.GetInstance().ShowAd("int");
         host.Await("OnInterstitialClosed int applovin");
         assertTrue(host.events.toString(), host.events.contains("OnInterstitialDidShow int applovin 3.000000"));
