@@ -15,7 +15,6 @@ public class IronSourceError
         this.errorMessage = errorMessage;
     }
 
-    public int getErrorCode() { return errorCode; }
     public String getErrorMessage() { return errorMessage; }
 
     @Override

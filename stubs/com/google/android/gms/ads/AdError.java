@@ -12,6 +12,5 @@ public class AdError
         this.message = message;
     }
 
-    public int getCode() { return code; }
     public String getMessage() { return message; }
 }
