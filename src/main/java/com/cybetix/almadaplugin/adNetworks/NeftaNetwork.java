@@ -565,6 +565,7 @@ public class NeftaNetwork extends AdNetwork
     @Override
     public void SetBannersVisible(boolean enable)
     {
+        if(m_bannerAdInfo == null) return;
         m_plugin.EnableBanner(m_bannerAdInfo.placement, enable);
     }
 

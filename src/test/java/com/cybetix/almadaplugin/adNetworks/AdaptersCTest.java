@@ -74,6 +74,7 @@ public class AdaptersCTest
     {
         AdapterHarness h = new AdapterHarness(new NeftaNetwork(), "nefta");
         h.Init("app-1", "init-params");
+        h.network.SetBannersVisible(false); // before any Nefta banner: does nothing
 
         h.LoadAndExpect("int", "interstitial", "bid", NeftaItem("n-int", "Interstitial"), INT);
         h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
