@@ -575,9 +575,9 @@ public class NeftaNetwork extends AdNetwork
     @Override
     public void DestroyBanner()
     {
-        if(m_rewardedAdInfo != null)
+        if(m_bannerAdInfo != null)
         {
-            m_plugin.Close(m_rewardedAdInfo.placement);
+            m_plugin.Close(m_bannerAdInfo.placement);
         }
     }
 

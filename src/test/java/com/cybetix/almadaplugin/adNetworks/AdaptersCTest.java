@@ -79,12 +79,12 @@ public class AdaptersCTest
         h.LoadAndExpect("int", "interstitial", "bid", NeftaItem("n-int", "Interstitial"), INT);
         h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
         h.LoadAndExpect("rew", "rewarded", "bid", NeftaItem("n-rew", "RewardedVideo"), REW);
-        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
         // The plugin renders its banner itself, with no view of its own
         h.LoadAndExpect("ban", "banner", "bid", NeftaItem("n-ban", "Banner"), BAN);
         h.Await("AdShown nefta ban");
         h.network.SetBannersVisible(false);
-        h.network.DestroyBanner();
+        h.network.DestroyBanner(); // the rewarded ad loaded before stays
+        h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
         h.ExpectFailedLoad("int", "interstitial", "bid", NeftaItem("", "Interstitial"));
     }
 }
