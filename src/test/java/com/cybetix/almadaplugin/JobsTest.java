@@ -274,6 +274,41 @@ public class JobsTest
     }
 
     @Test
+    public void ASecondAuctionOfANetworkThatIsNotRegisteredIsSkipped() throws Exception
+    {
+        String pangle = "{\"ad_network_id\": \"pangle\", \"type\": \"waterfall\", \"price\": 0.5, \"waterfall_second_auction\": true,"
+                + " \"config\": {\"placement_id\": \"pangle-int\", \"timeout\": 30}}";
+        Host host = Start(Config(APPLOVIN_INT + ", " + pangle, UNITY_REW, UNITY_BAN));
+        host.Init(3);
+
+        AlmadaMediator.GetInstance().LoadAd("int");
+        host.Await("OnInterstitialLoaded int applovin");
+        AdNetworksManager.GetInstance().ShowAd("int");
+        host.Await("OnInterstitialClosed int applovin");
+    }
+
+    @Test
+    public void AFailedAdsRequestAfterACloseDoesNotBlockTheNextLoad() throws Exception
+    {
+        Host host = Start(Config(APPLOVIN_INT, UNITY_REW, UNITY_BAN));
+        host.Init(3);
+        AlmadaMediator.GetInstance().LoadAd("int");
+        host.Await("OnInterstitialLoaded int applovin");
+
+        // The delivery report and the ads request that follow the close both fail
+        com.cybetix.almadaplugin.Utility.UtilityClass.GetInstance().SetServerUrl(host.server.Url() + "gone/");
+        AdNetworksManager.GetInstance().ShowAd("int");
+        host.Await("OnInterstitialClosed int applovin");
+        host.AwaitLog("[ALMADA] adResponse failed", 1);
+        com.cybetix.almadaplugin.Utility.UtilityClass.GetInstance().SetServerUrl(host.server.Url());
+
+        // The next load is refused while the unit has no new waterfall, and asks for one
+        int loads = host.Count("OnInterstitialLoaded int applovin");
+        AlmadaMediator.GetInstance().LoadAd("int");
+        TestSupport.WaitFor("a second load", () -> host.Count("OnInterstitialLoaded int applovin") > loads);
+    }
+
+    @Test
     public void EcpmHistoryIsKeptAcrossSessionsAndSentWithAdsRequests() throws Exception
     {
         Host host = Start(Config(APPLOVIN_INT, UNITY_REW, UNITY_BAN));
@@ -333,7 +368,10 @@ public class JobsTest
     @Test
     public void BiddingTokensAreListedAndClearingKeepsTheSelectedAd() throws Exception
     {
-        Host host = Start(Config(APPLOVIN_INT, UNITY_REW, UNITY_BAN));
+        // Unity Ads' first ad unit has no bidding placement: its token is not listed
+        String config = Config(APPLOVIN_INT, UNITY_REW, UNITY_BAN);
+        int unity = config.indexOf("\"unity_ads\"");
+        Host host = Start(config.substring(0, unity) + config.substring(unity).replaceFirst("\\[\\{\"placement_id\": \"bp-int\"}]", "[]"));
         host.Init(3);
 
         AdNetworksManager.GetInstance().GetAdNetworkBiddingTokens();

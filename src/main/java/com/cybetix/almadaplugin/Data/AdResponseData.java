@@ -55,12 +55,12 @@ public class AdResponseData
         }
         
         /**
-         * Falls back to placement.unit_id only when unit_id is null or empty.
+         * Falls back to placement.unit_id only when unit_id is null or empty and there is a placement.
          */
         public String GetUnitId()
         {
             String unitId = unit_id;
-            if (unitId == null || unitId.isEmpty())
+            if ((unitId == null || unitId.isEmpty()) && placement != null)
             {
                 unitId = placement.unit_id;
             }

@@ -101,6 +101,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
 
 
     private HashMap<String,Boolean> m_adRequestStatusMap = new HashMap<>();
+    private HashMap<String,Boolean> m_adRequestFailedMap = new HashMap<>();
     private HashMap<String,Integer> m_adResponseIdToDeliverySequenceIdMap = new HashMap<>();
     
     /**
@@ -771,10 +772,11 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         boolean mustShow = m_cacheManager.GetSelectedAd(adUnit) != null && m_cacheManager.GetSelectedAd(adUnit).mustShow;
 
         // At the end of the waterfall, the second auction runs once per request. It is skipped if
-        // it already ran, if none is flagged, if its network is not initialised, if the cache is
-        // at its limit plus 2, or if the selected ad must be shown.
+        // it already ran, if none is flagged, if its network is not registered or not initialised,
+        // if the cache is at its limit plus 2, or if the selected ad must be shown.
         if (!((m_secondAuctionHasRun.get(adUnit) != null && m_secondAuctionHasRun.get(adUnit)) ||
                 IsSecondAuctionAvailable(GetAdNetworkWithResponseData(adUnit).responseData.waterfall) == false ||
+                GetSecondAuctionAdNetwork(GetAdNetworkWithResponseData(adUnit).responseData.waterfall) == null ||
                 GetSecondAuctionAdNetwork(GetAdNetworkWithResponseData(adUnit).responseData.waterfall).IsInitialised() == false ||
                 m_cacheManager.GetCurrentCacheCount(adUnit) >= (m_cacheManager.GetCacheLimit(adUnit) + 2) ||
                 mustShow))
@@ -1226,7 +1228,8 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         else if(m_adRequestInProgress.get(adUnitID) != null && m_adRequestInProgress.get(adUnitID) == true && interstitial)
         {
             m_adLoadedFromCache.put(adUnitID,true);
-            SendAdLoadFailedEvent(adUnitID,false, false);
+            // If the ads request that followed the close failed, a new one is made
+            SendAdLoadFailedEvent(adUnitID,false, m_adRequestFailedMap.get(adUnitID) != null && m_adRequestFailedMap.get(adUnitID));
             AlmadaLogger.GetInstance().Log("[ALMADA] Ad Still Loading, will not load again " + adUnitID);
             return;
         }
@@ -2179,7 +2182,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         m_sendWaterfallReportFromEditor = true;
 
         for(AdNetwork network : m_adNetworks.values()) {
-            if (network == null) { continue; }
+            if (network == null || network.m_adUnits.get(0).bidding_placements_configs == null || network.m_adUnits.get(0).bidding_placements_configs.isEmpty()) { continue; }
             String placementId = network.m_adUnits.get(0).bidding_placements_configs.get(0).GetPlacementId();
             AlmadaLogger.GetInstance().Log("[ALMADA] adNetworkName: " + network.AdNetworkName() + " Bidding Token: " + network.GetBidderToken(placementId));
         }
@@ -2327,6 +2330,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
                 // The in-flight flag is cleared on both success and failure. Leaving it set would
                 // make every later DoAdRequest for this unit return early.
                 m_adRequestStatusMap.put(adUnitId,false);
+                m_adRequestFailedMap.put(adUnitId,false);
 
 
                 // Store the ad response into the global array
@@ -2355,6 +2359,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
             @Override
             public void onFailure(String errorMessage) {
                 m_adRequestStatusMap.put(adUnitId,false);
+                m_adRequestFailedMap.put(adUnitId,true);
                 // Handle failure
                 AlmadaLogger.GetInstance().Log("[ALMADA] adResponse failed : " + errorMessage);
             }

@@ -62,9 +62,9 @@ public class HistoricalECPMsManager
 
 					AlmadaLogger.GetInstance().Log( "[ALMADA] historicalECMPs converted " + historicalECMPs ) ;
 
-					// After a successful load both fields share one map. Values added later in
-					// this session therefore also appear in GetHistoricalECPMs.
-					m_currentSessionPlusHistoricalECMPs = m_historicalECMPs ;
+					// The combined map is a second copy, so values added in this session stay out
+					// of GetHistoricalECPMs.
+					m_currentSessionPlusHistoricalECMPs = m_jsonConverter.fromJson ( historicalECMPs, stringStringMap) ;
 				}
 				catch ( JsonSyntaxException exception )
 				{

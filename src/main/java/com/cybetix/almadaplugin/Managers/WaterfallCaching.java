@@ -150,7 +150,8 @@ public void AddAdToTheCache(String placementId, SelectedAdNetworkInfo adInfo)
         else if ( m_selectedAds.get ( placementId ) != null &&
                 m_selectedAds.get ( placementId ).type.equals( AD_CACHE_TYPE ) && adInfo.isSecondAuction)
         {
-
+            // The replaced waterfall ad is kept in the cache
+            CacheAd ( placementId, m_selectedAds.get ( placementId ) ) ;
 
             m_selectedAds.put ( placementId, adInfo ) ;
             AlmadaLogger.GetInstance().Log("[ALMADA] Ad Selected: " + adInfo.adNetwork.AdNetworkName()  + " Bid: " + adInfo.bid ) ;

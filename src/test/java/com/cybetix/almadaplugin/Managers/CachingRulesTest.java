@@ -55,6 +55,13 @@ public class CachingRulesTest
         assertSame(low, cache.GetSelectedAd("unit"));
         assertTrue(low.isCachedAd);
         assertEquals(0, cache.GetCurrentCacheCount("unit"));
+
+        // A lower second auction ad takes over and the waterfall ad it replaces is cached
+        SelectedAdNetworkInfo secondAuction = Ad("google_ad_mob", "bid", 0.5f);
+        secondAuction.isSecondAuction = true;
+        cache.AddAdToTheCache("unit", secondAuction);
+        assertSame(secondAuction, cache.GetSelectedAd("unit"));
+        assertEquals(1, cache.GetCurrentCacheCount("unit"));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class AdaptersCTest
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
         h.CheckBannerView();
         h.ExpectFailedLoad("int", "interstitial", "waterfall", "{\"placement_id\": \"p-int\", \"unit_id\": \"\", \"placement\": {\"unit_id\": \"\"}, \"timeout\": 30}");
+        h.ExpectFailedLoad("rew", "rewarded", "waterfall", "{\"placement_id\": \"p-rew\", \"timeout\": 30}");
     }
 
     /** A Nefta bid item carries the bid response that names its placement's type. */
