@@ -4,11 +4,12 @@ package com.chartboost.sdk.ads;
 import com.chartboost.sdk.callbacks.InterstitialCallback;
 import com.chartboost.sdk.events.DismissEvent;
 import com.chartboost.sdk.events.ImpressionEvent;
+import com.chartboost.sdk.events.ShowError;
 import com.chartboost.sdk.events.ShowEvent;
 
 import standin.MainLooper;
 
-/** Showing a cached interstitial reports requested, shown, impression, then dismiss. */
+/** Showing a cached interstitial reports requested, shown, impression, then dismiss; one that is not cached reports a show error. */
 public class Interstitial implements Ad
 {
     private final String location;
@@ -27,7 +28,7 @@ public class Interstitial implements Ad
 
     public void show()
     {
-        if (!cached) { return; }
+        if (!cached) { MainLooper.Post(() -> callback.onAdShown(new ShowEvent(this), new ShowError())); return; }
         cached = false;
         MainLooper.Post(() -> callback.onAdRequestedToShow(new ShowEvent(this)),
                 () -> callback.onAdShown(new ShowEvent(this), null),

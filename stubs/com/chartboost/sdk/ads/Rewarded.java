@@ -5,11 +5,12 @@ import com.chartboost.sdk.callbacks.RewardedCallback;
 import com.chartboost.sdk.events.DismissEvent;
 import com.chartboost.sdk.events.ImpressionEvent;
 import com.chartboost.sdk.events.RewardEvent;
+import com.chartboost.sdk.events.ShowError;
 import com.chartboost.sdk.events.ShowEvent;
 
 import standin.MainLooper;
 
-/** Showing a cached rewarded ad reports requested, shown, impression, reward, then dismiss. */
+/** Showing a cached rewarded ad reports requested, shown, impression, reward, then dismiss; one that is not cached reports a show error. */
 public class Rewarded implements Ad
 {
     private final String location;
@@ -28,7 +29,7 @@ public class Rewarded implements Ad
 
     public void show()
     {
-        if (!cached) { return; }
+        if (!cached) { MainLooper.Post(() -> callback.onAdShown(new ShowEvent(this), new ShowError())); return; }
         cached = false;
         MainLooper.Post(() -> callback.onAdRequestedToShow(new ShowEvent(this)),
                 () -> callback.onAdShown(new ShowEvent(this), null),

@@ -299,6 +299,8 @@ public class AmazonNetwork extends AdNetwork {
 			m_isBannerAdShowing = false;
 			
 			m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(pricePointEcpm, pricePoint, m_adNetworkName, placementId, ai_networkAdData, ai_biddingFloorIndex);
+			// The banner of an earlier load is taken off the screen and destroyed first
+			DestroyBanner();
 			m_bannerAd = new DTBAdView(m_unityActivity, new DTBAdBannerListener() {
 				@Override
 				public void onAdLoaded(View view) {
@@ -409,6 +411,7 @@ public class AmazonNetwork extends AdNetwork {
 	@Override public void DestroyBanner() {
 		if(m_bannerAd == null) return;
 		
+		if(m_bannerAd.getParent() instanceof ViewGroup) ((ViewGroup)m_bannerAd.getParent()).removeView(m_bannerAd);
 		m_bannerAd.destroy();
 		m_bannerAd = null;
 	}

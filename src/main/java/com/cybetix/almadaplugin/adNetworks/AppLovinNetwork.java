@@ -172,6 +172,8 @@ public class AppLovinNetwork extends AdNetwork
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, adNetworkData, waterfallIndex);
             // Reset for every new banner load; only AddBannerToView sets it back to true.
             m_isBanneradShowing = false;
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             M_baannerAd = new AppLovinAdView(sdk, AppLovinAdSize.BANNER, m_placementId, m_unityActivity.getApplicationContext());
 
             M_baannerAd.setAdClickListener(new AppLovinAdClickListener()
@@ -292,6 +294,8 @@ public class AppLovinNetwork extends AdNetwork
                 }
             });
             interstitialAd.showAndRender(intAd);
+            // A shown ad is used up
+            intAd = null;
         }
         else if(rvAd != null && m_rewardedAdInfo != null && DoesPlacementExist(adUnite, m_rewardedAdInfo.placement, "rewarded"))
         {
@@ -348,6 +352,7 @@ public class AppLovinNetwork extends AdNetwork
                 @Override
                 public void validationRequestFailed(final AppLovinAd ad, final int responseCode) { }
             });
+            rvAd = null;
         }
     }
 
@@ -364,6 +369,7 @@ public class AppLovinNetwork extends AdNetwork
     {
         if(M_baannerAd == null) return;
         M_baannerAd.setAdLoadListener(null);
+        if(M_baannerAd.getParent() instanceof ViewGroup) { ((ViewGroup) M_baannerAd.getParent()).removeView(M_baannerAd); }
         M_baannerAd.destroy();
         M_baannerAd = null;
     }
@@ -388,6 +394,7 @@ public class AppLovinNetwork extends AdNetwork
         {
             // Appends without checking for duplicates; a placement loaded twice under one ad unit
             // is listed twice, which is harmless because lookups only test membership.
+            if(adUnitIdToPlacementIdBasedOnAdType.get(adunitId).get(adType) == null) { adUnitIdToPlacementIdBasedOnAdType.get(adunitId).put(adType, new ArrayList<>()); }
             adUnitIdToPlacementIdBasedOnAdType.get(adunitId).get(adType).add(placementId);
         }
     }

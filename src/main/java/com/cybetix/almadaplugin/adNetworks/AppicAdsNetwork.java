@@ -344,6 +344,8 @@ public class AppicAdsNetwork extends AdNetwork {
 
     private void LoadBannerAd(String adUnitId, String placementId)
     {
+        // The banner of an earlier load is taken off the screen and destroyed first
+        DestroyBanner();
         // This size must stay in step with the 320x50 layout params in AddBannerToView.
         m_bannerAd = new APAdBannerView(placementId, APAdBannerSize.APAdBannerSize320x50, new APAdBannerViewListener() {
             @Override
@@ -495,6 +497,10 @@ public class AppicAdsNetwork extends AdNetwork {
             return;
         }
 
+        if (m_bannerAd.getParent() instanceof ViewGroup)
+        {
+            ((ViewGroup) m_bannerAd.getParent()).removeView(m_bannerAd);
+        }
         m_bannerAd.destroy();
     }
 }

@@ -174,7 +174,8 @@ public class ChartBoostNetwork extends AdNetwork implements InterstitialCallback
             m_isBannerAdShowing = false;
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, a_adData, a_waterfallIndex);
             // The banner is built on the application context. It is attached to the activity only
-            // after it loads.
+            // after it loads. The banner of an earlier load is taken off the screen first.
+            DestroyBanner();
             m_bannerAd = new Banner(m_unityActivity.getApplicationContext(),m_placementId, Banner.BannerSize.STANDARD, this, null);
             m_bannerAd.cache();
             OnAdLoadTimeOut(a_adData.responseData.waterfall.get(a_waterfallIndex).config.timeout, m_bannerAdInfo);
@@ -230,6 +231,7 @@ public class ChartBoostNetwork extends AdNetwork implements InterstitialCallback
         } else if (a_adData.adType.equals("banner"))
         {
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, placementId, a_adData, a_waterfallIndex);
+            DestroyBanner();
             m_bannerAd = new Banner(m_unityActivity.getApplicationContext(), placementId, Banner.BannerSize.STANDARD, this, null);
             m_bannerAd.cache(adm);
         }
@@ -317,7 +319,13 @@ public class ChartBoostNetwork extends AdNetwork implements InterstitialCallback
     @Override
     public void onAdShown(ShowEvent showEvent, ShowError error) {
         AlmadaLogger.GetInstance().Log("[CB] " + showEvent.getAd().getClass().getName() + " ad shown");
-        if (isInterstitialAd(showEvent.getAd())) {
+        if (error != null) {
+            // The ad could not be shown
+            if (isInterstitialAd(showEvent.getAd()) && m_interstitialAdCallbacks != null)
+                m_interstitialAdCallbacks.OnInterstitialFailedToShow(m_interstitialAdInfo);
+            else if (isRewardedAd(showEvent.getAd()) && m_rewardedAdCallbacks != null)
+                m_rewardedAdCallbacks.OnRewardedAdFailedToShow(m_rewardedAdInfo);
+        } else if (isInterstitialAd(showEvent.getAd())) {
             if (m_interstitialAdCallbacks != null)
                 m_interstitialAdCallbacks.OnInterstitialDidShow(m_interstitialAdInfo);
 
@@ -438,6 +446,7 @@ public class ChartBoostNetwork extends AdNetwork implements InterstitialCallback
             }
             adUnitIdToPlacementIdBasedOnAdType.put(a_adUnitId,values);
         }else{
+            if(adUnitIdToPlacementIdBasedOnAdType.get(a_adUnitId).get(a_adType) == null) adUnitIdToPlacementIdBasedOnAdType.get(a_adUnitId).put(a_adType, new ArrayList<>());
             adUnitIdToPlacementIdBasedOnAdType.get(a_adUnitId).get(a_adType).add(a_placementId);
         }
     }

@@ -140,9 +140,9 @@ public class FacebookNetwork extends AdNetwork implements AudienceNetworkAds.Ini
             RewardedVideoAd.RewardedVideoLoadAdConfig config = m_rewardedAd.buildLoadAdConfig().withAdListener(this).withBid(m_adMarkUp).build();
             m_rewardedAd.loadAd(config);
         } else if (data.adType.equals("banner")) {
-            // The previous AdView reference is dropped without being destroyed here. Only
-            // DestroyBanner releases it.
+            // The AdView of an earlier load is taken off the screen and destroyed first.
             m_isBanneradShowing = false;
+            DestroyBanner();
             m_adView = new AdView(m_unityActivity.getApplicationContext(), m_placementId, AdSize.BANNER_HEIGHT_50);
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, data, waterfallIndex);
             AdView.AdViewLoadConfig config = m_adView.buildLoadAdConfig().withAdListener(this).withBid(m_adMarkUp).build();
@@ -201,7 +201,11 @@ public class FacebookNetwork extends AdNetwork implements AudienceNetworkAds.Ini
     @Override
     public void DestroyBanner() {
         if (m_adView != null) {
+            if (m_adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) m_adView.getParent()).removeView(m_adView);
+            }
             m_adView.destroy();
+            m_adView = null;
         }
     }
 
@@ -341,15 +345,16 @@ public class FacebookNetwork extends AdNetwork implements AudienceNetworkAds.Ini
     @Override
     public void onRewardedVideoCompleted() {
         AlmadaLogger.GetInstance().Log("[FACEBOOK] Rewarded ad Video complete!");
+        // Only a video watched to the end earns the reward
+        if(m_rewardedAdCallbacks !=null){
+            m_rewardedAdCallbacks.OnRewardUser(m_rewardedAdInfo);
+        }
     }
 
     @Override
     public void onRewardedVideoClosed() {
         AlmadaLogger.GetInstance().Log("[FACEBOOK] Rewarded ad closed");
         if(m_rewardedAdCallbacks !=null){
-            // The reward is granted when the ad closes, before the close callback.
-            // onRewardedVideoCompleted only logs, so closing is the only trigger for a reward.
-            m_rewardedAdCallbacks.OnRewardUser(m_rewardedAdInfo);
             m_rewardedAdCallbacks.OnRewardedAdDidClose(m_rewardedAdInfo);
         }
         if (m_adNetworkCallbacks != null){

@@ -381,11 +381,12 @@ public class FyberNetwork extends AdNetwork
      */
     private void AddBannerToView()
     {
-        adViewGroup = new RelativeLayout(m_unityActivity.getApplicationContext());
-        if (adViewGroup.getParent() != null && adViewGroup.getParent() instanceof ViewGroup)
+        // The container of an earlier load is taken off the screen first
+        if (adViewGroup != null && adViewGroup.getParent() != null && adViewGroup.getParent() instanceof ViewGroup)
         {
             ((ViewGroup) adViewGroup.getParent()).removeView(adViewGroup);
         }
+        adViewGroup = new RelativeLayout(m_unityActivity.getApplicationContext());
         m_bannerAdUnitController.bindView(adViewGroup);
         FrameLayout.LayoutParams rootLayoutParam = null ;
         // The banner is 320 by 50 units, converted by SizeToDevicePixels, and centered at the
@@ -457,9 +458,9 @@ public class FyberNetwork extends AdNetwork
     public void DestroyBanner()
     {
         if(m_bannerAdUnitController == null) return;
-        // Only the ad is unbound. The container stays in the content view, and adViewGroup keeps
-        // pointing to it.
+        // The ad is unbound and its container taken out of the content view.
         m_bannerAdUnitController.unbindView(adViewGroup);
+        if (adViewGroup != null && adViewGroup.getParent() instanceof ViewGroup) { ((ViewGroup) adViewGroup.getParent()).removeView(adViewGroup); }
     }
 
     // Fyber is bid server-side, so no client bidder token is provided

@@ -203,6 +203,8 @@ public class GoogleAdManagerNetwork extends AdNetwork
             m_isBannerShowing = false;
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, adNetworkData, waterfallIndex);
 
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerAd = new AdManagerAdView(m_unityActivity);
             m_bannerAd.setAdSizes(AdSize.BANNER);
             m_bannerAd.setAdUnitId(m_placementId);
@@ -463,6 +465,7 @@ public class GoogleAdManagerNetwork extends AdNetwork
         m_bannerAdListener = null;
         m_bannerAd.setAdListener(null);
         m_bannerAd.setVisibility(View.INVISIBLE);
+        if(m_bannerAd.getParent() instanceof ViewGroup) { ((ViewGroup) m_bannerAd.getParent()).removeView(m_bannerAd); }
         m_bannerAd.destroy();
         m_bannerAd = null;
 
@@ -524,6 +527,7 @@ public class GoogleAdManagerNetwork extends AdNetwork
             return;
         }
 
+        if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType) == null) { adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).put(adType, new ArrayList<>()); }
         adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType).add(placementId);
     }
 

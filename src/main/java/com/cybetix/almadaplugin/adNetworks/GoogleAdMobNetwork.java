@@ -289,6 +289,8 @@ public class GoogleAdMobNetwork extends AdNetwork
             // type, m_waterfallID and the response's ads_request_id instead of the index.
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString,  m_adNetworkName, m_placementId, adData, adData.responseData.waterfall.get(index).type, m_waterfallID, adData.responseData.ads_request_id);
 
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerAd = new AdView(m_unityActivity);
             m_bannerAd.setAdSize(AdSize.BANNER);
             m_bannerAd.setAdUnitId(m_placementId);
@@ -574,6 +576,7 @@ public class GoogleAdMobNetwork extends AdNetwork
         // or click callbacks.
         m_bannerAd.setAdListener(null);
         m_bannerAd.setVisibility(View.INVISIBLE);
+        if (m_bannerAd.getParent() instanceof ViewGroup) { ((ViewGroup) m_bannerAd.getParent()).removeView(m_bannerAd); }
         m_bannerAd.destroy();
         m_bannerAd = null;
     }

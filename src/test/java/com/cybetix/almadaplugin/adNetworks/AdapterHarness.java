@@ -123,6 +123,19 @@ public class AdapterHarness extends CallbackRecorder implements IAdNetworkCallba
         network.DestroyBanner();
     }
 
+    /** Loads the banner item again and checks the new banner takes the place of the old one on the Activity. */
+    public void ExpectBannerReplaced(String itemType, String config)
+    {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+        View old = content.getChildAt(children - 1);
+        long loads = events.stream().filter(e -> e.startsWith("OnBannerAdLoaded")).count();
+        Load(Data("ban", "banner", itemType, config));
+        WaitFor("a second banner", () -> events.stream().filter(e -> e.startsWith("OnBannerAdLoaded")).count() > loads
+                && content.getChildAt(content.getChildCount() - 1) != old);
+        assertEquals(children, content.getChildCount());
+    }
+
     /** An item with an empty placement reports a failed load that is not a timeout. */
     public void ExpectFailedLoad(String adUnit, String adType, String itemType, String config)
     {

@@ -28,6 +28,7 @@ public class AdaptersBTest
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
         h.LoadAndExpect("ban", "banner", "bid", Spot("fb-ban"), BAN);
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.ExpectBannerReplaced("bid", Spot("fb-ban"));
         h.CheckBannerView();
         // The adapter only logs errors of placements it never registered, so its failure shows
         // with a registered placement whose bid came without markup
@@ -47,6 +48,7 @@ public class AdaptersBTest
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
         h.LoadAndExpect("ban", "banner", "waterfall", Spot("spot-ban"), BAN);
         h.Await("AdShown digital_turbine ban");
+        h.ExpectBannerReplaced("waterfall", Spot("spot-ban"));
         h.CheckBannerView();
         h.ExpectFailedLoad("int", "interstitial", "waterfall", Spot(""));
     }
@@ -61,8 +63,12 @@ public class AdaptersBTest
         h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
         h.LoadAndExpect("rew", "rewarded", "waterfall", Spot("/1234/rew"), REW);
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
+        // An ad unit may load an ad of another type
+        h.Load(AdapterHarness.Data("int", "rewarded", "waterfall", Spot("/1234/rew")));
+        h.Await("OnRewardedAdLoaded wf-int");
         h.LoadAndExpect("ban", "banner", "waterfall", Spot("/1234/ban"), BAN);
         h.Await("AdShown google_ad_manager ban");
+        h.ExpectBannerReplaced("waterfall", Spot("/1234/ban"));
         h.CheckBannerView();
         h.ExpectFailedLoad("rew", "rewarded", "waterfall", Spot(""));
     }
@@ -82,6 +88,7 @@ public class AdaptersBTest
         assertTrue(h.events.toString(), h.events.contains("OnRewardedAdImpressionDataLoaded wf-rew req-1 2.5"));
         h.LoadAndExpect("ban", "banner", "waterfall", Spot("ca-app-pub-1/ban"), BAN);
         h.Await("AdShown google_ad_mob ban");
+        h.ExpectBannerReplaced("waterfall", Spot("ca-app-pub-1/ban"));
         h.CheckBannerView();
         h.ExpectFailedLoad("int", "interstitial", "waterfall", Spot(""));
     }
