@@ -336,6 +336,8 @@ public class InMobiNetwork extends AdNetwork
 	private void LoadBannerAd( String placementId, String adMarkup )
 	{
 		AlmadaLogger.GetInstance().Log( "[INMOBI] Loading Banner: "+ placementId );
+		// The banner of an earlier load is taken off the screen and destroyed first
+		DestroyBanner();
 		m_bannerAd = new InMobiBanner(m_unityActivity.getApplicationContext(), Long.parseLong(placementId));
 		m_bannerAd.setBannerSize(320, 50);
 		m_bannerAd.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
@@ -512,9 +514,14 @@ public class InMobiNetwork extends AdNetwork
 			return;
 		}
 
-		// The SDK banner is destroyed before the reference is dropped, so a later DestroyBanner
-		// call returns early.
+		// The SDK banner is taken off the screen and destroyed before the reference is dropped, so a
+		// later DestroyBanner call returns early.
+		if ( m_bannerAd.getParent() instanceof ViewGroup )
+		{
+			((ViewGroup) m_bannerAd.getParent()).removeView(m_bannerAd);
+		}
 		m_bannerAd.destroy();
 		m_bannerAd = null;
+		m_isBanneradShowing = false;
 	}
 }

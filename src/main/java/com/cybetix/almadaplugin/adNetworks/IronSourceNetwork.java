@@ -184,6 +184,8 @@ public class IronSourceNetwork extends AdNetwork implements ISDemandOnlyIntersti
         }
         else if (adNetworkData.adType.equals("banner"))
         {
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, adNetworkData, waterfallIndex);
             m_isBanneradShowing = false;
             // Each banner load creates a fresh layout with the standard banner size.
@@ -301,6 +303,10 @@ public class IronSourceNetwork extends AdNetwork implements ISDemandOnlyIntersti
             return;
         }
         m_bannerAd.setBannerDemandOnlyListener(null);
+        if (m_bannerAd.getBannerView().getParent() instanceof ViewGroup)
+        {
+            ((ViewGroup) m_bannerAd.getBannerView().getParent()).removeView(m_bannerAd.getBannerView());
+        }
         IronSource.destroyISDemandOnlyBanner(m_bannerAdInfo.placement);
         m_bannerAd = null;
     }

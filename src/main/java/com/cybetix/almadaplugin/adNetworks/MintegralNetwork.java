@@ -175,6 +175,8 @@ public class MintegralNetwork extends AdNetwork
             m_isBanneradShowing = false;
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, placement, adNetworkData, index);
 
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerAd = new MBBannerView(m_unityActivity);
             m_bannerAd.setRefreshTime(0);
             m_bannerAd.init(new BannerSize(4, 0, 0), m_placementId,placement);
@@ -239,6 +241,8 @@ public class MintegralNetwork extends AdNetwork
             m_isBanneradShowing = false;
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, unitId, adData, index);
 
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerAd = new MBBannerView(m_unityActivity);
             m_bannerAd.setRefreshTime(0);
             m_bannerAd.init(new BannerSize(4, 0, 0), placement,unitId);
@@ -288,6 +292,7 @@ public class MintegralNetwork extends AdNetwork
         // No-op when there is no banner, for example after a failed load has already destroyed it.
         if (m_bannerAd == null) return;
 
+        if (m_bannerAd.getParent() instanceof ViewGroup) ((ViewGroup) m_bannerAd.getParent()).removeView(m_bannerAd);
         m_bannerAd.release();
         m_bannerListener = null;
         m_bannerAd.setBannerAdListener(null);
@@ -528,6 +533,7 @@ public class MintegralNetwork extends AdNetwork
         {
             // Placement ids are appended without a duplicate check; a placement loaded twice
             // appears twice.
+            if (adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType) == null) adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).put(adType, new ArrayList<String>());
             adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType).add(placementId);
         }
     }

@@ -244,7 +244,8 @@ public class PangleNetwork extends AdNetwork
 
                 @Override
                 public void onAdLoaded(PAGBannerAd pagBannerAd) {
-                    // Any previously held banner is overwritten here, not destroyed.
+                    // Any previously held banner is taken off the screen and destroyed first.
+                    DestroyBanner();
                     m_bannerAd = pagBannerAd;
                     AlmadaLogger.GetInstance().Log("[PANGLE] Banner ad loaded");
                     if(m_bannerAdCallbacks != null)
@@ -426,6 +427,7 @@ public class PangleNetwork extends AdNetwork
         // Removing the listener first stops callbacks from the destroyed ad. Setting the field to
         // null makes SetBannersVisible and AddBannerToView return early afterwards.
         m_bannerAd.setAdInteractionListener(null);
+        if(m_bannerAd.getBannerView().getParent() instanceof ViewGroup) ((ViewGroup) m_bannerAd.getBannerView().getParent()).removeView(m_bannerAd.getBannerView());
         m_bannerAd.destroy();
         m_bannerAd = null;
     }

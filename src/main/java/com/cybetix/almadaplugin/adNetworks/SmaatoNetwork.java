@@ -150,6 +150,8 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
             m_bannerAdClicked = false;
             m_isBannerShowing = false;
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, data, requestIndex);
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerView = new BannerView(m_unityActivity);
             m_bannerView.setEventListener(this);
             // Both load paths request the same 320x50 banner size.
@@ -200,6 +202,8 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
             m_bannerAdClicked = false;
             m_isBannerShowing = false;
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, pid, data, requestIndex);
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerView = new BannerView(m_unityActivity);
             m_bannerView.setEventListener(this);
             m_bannerView.loadAd(pid, BannerAdSize.XX_LARGE_320x50, adRequestParams);
@@ -236,6 +240,7 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
 
         // The listener is cleared before destroy so no further banner events reach this object.
         m_bannerView.setEventListener(null);
+        if (m_bannerView.getParent() instanceof ViewGroup) ((ViewGroup) m_bannerView.getParent()).removeView(m_bannerView);
         m_bannerView.destroy();
         m_bannerView = null;
     }
@@ -274,6 +279,7 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
         }
         else
         {
+            if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType) == null) adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).put(adType, new ArrayList<String>());
             adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType).add(placementId);
         }
     }

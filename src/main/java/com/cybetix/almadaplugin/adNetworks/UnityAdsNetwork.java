@@ -204,6 +204,8 @@ public class UnityAdsNetwork extends AdNetwork {
 
             // Width and height are 320 by 50, the same numbers AddBannerToView turns into device
             // pixels.
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerAd = new BannerView(m_unityActivity, m_placementId, new UnityBannerSize(320, 50));
 
             BannerView.IListener bannerListener = new BannerView.IListener() {
@@ -412,6 +414,7 @@ public class UnityAdsNetwork extends AdNetwork {
 
         // The listener is removed before destroy so no callback fires for a destroyed banner.
         m_bannerAd.setListener(null);
+        if(m_bannerAd.getParent() instanceof ViewGroup) ((ViewGroup) m_bannerAd.getParent()).removeView(m_bannerAd);
         m_bannerAd.destroy();
         m_bannerAd = null;
     }
@@ -456,8 +459,8 @@ public class UnityAdsNetwork extends AdNetwork {
         }
         else
         {
-            // Expects a list for _adType under this ad unit; only the ad type first recorded for
-            // the ad unit is given one above.
+            // An ad type not yet recorded for this ad unit gets its list here.
+            if(adUnitIdToPlacementIdBasedOnAdType.get(_adUnitId).get(_adType) == null) adUnitIdToPlacementIdBasedOnAdType.get(_adUnitId).put(_adType, new ArrayList<>());
             adUnitIdToPlacementIdBasedOnAdType.get(_adUnitId).get(_adType).add(_placementId);
         }
     }

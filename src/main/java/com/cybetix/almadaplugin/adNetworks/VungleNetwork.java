@@ -162,6 +162,8 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
             m_isBannerAdShowing = false;
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, adNetworkData, index);
 
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerAd = new BannerAd(m_unityActivity, m_placementId, BannerAdSize.BANNER);
             m_bannerAd.setAdListener(this);
             m_bannerAd.load(null);
@@ -204,6 +206,8 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
             m_isBannerAdShowing = false;
             m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenue, ecpm, m_adNetworkName, placementId, adNetworkData, index);
 
+            // The banner of an earlier load is taken off the screen and destroyed first
+            DestroyBanner();
             m_bannerAd = new BannerAd(m_unityActivity, placementId, BannerAdSize.BANNER);
             m_bannerAd.setAdListener(this);
             m_bannerAd.load(bidData);
@@ -266,7 +270,8 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
     @Override
     public void SetBannersVisible(boolean visible)
     {
-        if (m_bannerAd == null)
+        // The banner view is null until the banner has loaded
+        if (m_bannerAd == null || m_bannerAd.getBannerView() == null)
             return;
 
         // INVISIBLE hides the banner but keeps its place in the layout; the view stays attached.
@@ -282,6 +287,8 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
         // Detach the listener before finishing, so callbacks from this banner no longer reach this
         // object.
         m_bannerAd.setAdListener(null);
+        if (m_bannerAd.getBannerView() != null && m_bannerAd.getBannerView().getParent() instanceof ViewGroup)
+            ((ViewGroup) m_bannerAd.getBannerView().getParent()).removeView(m_bannerAd.getBannerView());
         m_bannerAd.finishAd();
         // After this, SetBannersVisible, AddBannerToView and the banner load callback return early
         // until a new banner is loaded.

@@ -26,6 +26,7 @@ public class AdaptersCTest
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
         h.LoadAndExpect("ban", "banner", "bid", Spot("1003"), BAN);
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.ExpectBannerReplaced("bid", Spot("1003"));
         h.CheckBannerView();
         // InMobi placement ids are positive numbers: 0 names none
         h.ExpectFailedLoad("int", "interstitial", "bid", Spot("0"));
@@ -43,6 +44,7 @@ public class AdaptersCTest
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
         h.LoadAndExpect("ban", "banner", "waterfall", "{\"instance_id\": \"3\", \"timeout\": 30}", BAN);
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.ExpectBannerReplaced("waterfall", "{\"instance_id\": \"3\", \"timeout\": 30}");
         h.CheckBannerView();
         h.ExpectFailedLoad("rew", "rewarded", "waterfall", "{\"instance_id\": \"\", \"timeout\": 30}");
     }
@@ -57,8 +59,12 @@ public class AdaptersCTest
         h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
         h.LoadAndExpect("rew", "rewarded", "bid", "{\"placement_id\": \"p-rew\", \"unit_id\": \"u-rew\", \"timeout\": 30}", REW);
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
+        // An ad unit may load an ad of another type
+        h.Load(AdapterHarness.Data("int", "rewarded", "waterfall", "{\"placement_id\": \"p-rew\", \"unit_id\": \"u-rew\", \"timeout\": 30}"));
+        h.Await("OnRewardedAdLoaded wf-int");
         h.LoadAndExpect("ban", "banner", "waterfall", "{\"placement_id\": \"p-ban\", \"unit_id\": \"u-ban\", \"timeout\": 30}", BAN);
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.ExpectBannerReplaced("bid", "{\"placement_id\": \"p-ban\", \"unit_id\": \"u-ban\", \"timeout\": 30}");
         h.CheckBannerView();
         h.ExpectFailedLoad("int", "interstitial", "waterfall", "{\"placement_id\": \"p-int\", \"unit_id\": \"\", \"placement\": {\"unit_id\": \"\"}, \"timeout\": 30}");
         h.ExpectFailedLoad("rew", "rewarded", "waterfall", "{\"placement_id\": \"p-rew\", \"timeout\": 30}");

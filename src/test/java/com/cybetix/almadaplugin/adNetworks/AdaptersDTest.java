@@ -26,6 +26,7 @@ public class AdaptersDTest
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
         h.LoadAndExpect("ban", "banner", "waterfall", Spot("980003"), BAN);
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.ExpectBannerReplaced("waterfall", Spot("980003"));
         h.CheckBannerView();
         h.ExpectFailedLoad("int", "interstitial", "waterfall", Spot(""));
     }
@@ -41,8 +42,12 @@ public class AdaptersDTest
         h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
         h.LoadAndExpect("rew", "rewarded", "waterfall", "{\"ad_space_id\": \"130002\", \"timeout\": 30}", REW);
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
+        // An ad unit may load an ad of another type
+        h.Load(AdapterHarness.Data("int", "rewarded", "waterfall", "{\"ad_space_id\": \"130002\", \"timeout\": 30}"));
+        h.Await("OnRewardedAdLoaded wf-int");
         h.LoadAndExpect("ban", "banner", "waterfall", "{\"ad_space_id\": \"130003\", \"timeout\": 30}", BAN);
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.ExpectBannerReplaced("waterfall", "{\"ad_space_id\": \"130003\", \"timeout\": 30}");
         h.CheckBannerView();
         h.ExpectFailedLoad("int", "interstitial", "bid", "{\"ad_space_id\": \"\"}" + bid);
     }
@@ -57,8 +62,12 @@ public class AdaptersDTest
         h.ShowAndExpect("int", "OnInterstitialDidShow", "OnInterstitialImpressionDataLoaded", "OnInterstitialClosed", "AdShown");
         h.LoadAndExpect("rew", "rewarded", "waterfall", Spot("Rewarded_Android"), REW);
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "OnRewardedAdDidClose", "AdShown");
+        // An ad unit may load an ad of another type
+        h.Load(AdapterHarness.Data("int", "rewarded", "waterfall", Spot("Rewarded_Android")));
+        h.Await("OnRewardedAdLoaded wf-int");
         h.LoadAndExpect("ban", "banner", "waterfall", Spot("Banner_Android"), BAN);
         h.Await("AdShown unity_ads ban");
+        h.ExpectBannerReplaced("waterfall", Spot("Banner_Android"));
         h.CheckBannerView();
         h.ExpectFailedLoad("int", "interstitial", "waterfall", Spot(""));
     }
@@ -75,6 +84,7 @@ public class AdaptersDTest
         h.ShowAndExpect("rew", "OnRewardedAdDidShow", "OnRewardedAdImpressionDataLoaded", "OnRewardUser", "AdShown", "OnRewardedAdDidClose");
         h.LoadAndExpect("ban", "banner", "waterfall", Spot("BAN-1"), BAN);
         h.Await("OnBannerAdImpressionDataLoaded wf-ban");
+        h.ExpectBannerReplaced("bid", Spot("BAN-1"));
         h.CheckBannerView();
         h.ExpectFailedLoad("rew", "rewarded", "bid", Spot(""));
     }
