@@ -87,7 +87,7 @@ public class AlmadaAdsHTTPRequest
         body.put("ad_networks", adNetworks);
         body.put("cached_ads", cacheManager.GetAllCachedAdsRaw(adsRequestData.AdUnitID));
         // Copies, as the lists go on growing on this thread while the request is sent
-        ArrayList sessionECPMs = historicalECPMsManager.GetCurrenSessionECPMs(adsRequestData.AdUnitID);
+        ArrayList sessionECPMs = historicalECPMsManager.GetCurrentSessionECPMs(adsRequestData.AdUnitID);
         ArrayList historicalECPMs = historicalECPMsManager.GetHistoricalECPMs(adsRequestData.AdUnitID);
         body.put("session_ecpms", sessionECPMs == null ? null : new ArrayList<Object>(sessionECPMs));
         body.put("historical_ecpms", historicalECPMs == null ? null : new ArrayList<Object>(historicalECPMs));

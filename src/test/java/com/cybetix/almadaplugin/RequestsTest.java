@@ -10,7 +10,7 @@ import com.cybetix.almadaplugin.DeliveryReport.AlmadaAdsDeliveryReportRequest;
 import com.cybetix.almadaplugin.InitRequest.AlmadaInitHTTPRequest;
 import com.cybetix.almadaplugin.InitRequest.AppInitResponseData;
 import com.cybetix.almadaplugin.Utility.UtilityClass;
-import com.cybetix.almadaplugin.WaterfallReport.AlmadaAdsWatefallReportRequest;
+import com.cybetix.almadaplugin.WaterfallReport.AlmadaAdsWaterfallReportRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,7 +120,7 @@ public class RequestsTest
         Map<String, Object> body = new HashMap<>();
         body.put("ads_request_id", "never-issued");
 
-        AlmadaAdsWatefallReportRequest.SendWaterfallReport(body, new AlmadaAdsWatefallReportRequest.IAlmadaWaterfallReportResponseCallbacks()
+        AlmadaAdsWaterfallReportRequest.SendWaterfallReport(body, new AlmadaAdsWaterfallReportRequest.IAlmadaWaterfallReportResponseCallbacks()
         {
             @Override public void OnSuccess() { m_outcomes.add("wf sent"); }
             @Override public void OnFailure(String error) { m_outcomes.add("wf refused"); }

@@ -36,7 +36,7 @@ public class AlmadaAdsDeliveryReportRequest
     //region Async task to send the delivery report to the Almada server
     public static void SendDeliveryReport(final Map<String, Object> body, final IAlmadaDeliveryReportResponseCallbacks callbacks)
     {
-        AlmadaDeliveryReportResponseCallbacksTask task = new AlmadaDeliveryReportResponseCallbacksTask(body, callbacks);
+        AlmadaAdsDeliveryReportRequestTask task = new AlmadaAdsDeliveryReportRequestTask(body, callbacks);
         task.execute();
     }
 
@@ -45,12 +45,12 @@ public class AlmadaAdsDeliveryReportRequest
      * adds 10, capped at 60, e.g. 10, 20, 30, 40, 50, 60, 60.
      */
     private static int retryDelay = 0;
-    public static class AlmadaDeliveryReportResponseCallbacksTask extends AsyncTask<Void, Void, Void>
+    public static class AlmadaAdsDeliveryReportRequestTask extends AsyncTask<Void, Void, Void>
     {
         private Map<String, Object> body;
         private IAlmadaDeliveryReportResponseCallbacks callbacks;
 
-        public AlmadaDeliveryReportResponseCallbacksTask(Map<String, Object> _body, IAlmadaDeliveryReportResponseCallbacks callbacks)
+        public AlmadaAdsDeliveryReportRequestTask(Map<String, Object> _body, IAlmadaDeliveryReportResponseCallbacks callbacks)
         {
             body = _body;
             this.callbacks = callbacks;

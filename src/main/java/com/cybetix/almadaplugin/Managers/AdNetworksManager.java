@@ -25,7 +25,7 @@ import com.cybetix.almadaplugin.Utility.AlmadaLogger;
 import com.cybetix.almadaplugin.Utility.DeviceUtils;
 import com.cybetix.almadaplugin.Utility.TimeBasedProcessHandler;
 import com.cybetix.almadaplugin.Utility.UtilityClass;
-import com.cybetix.almadaplugin.WaterfallReport.AlmadaAdsWatefallReportRequest;
+import com.cybetix.almadaplugin.WaterfallReport.AlmadaAdsWaterfallReportRequest;
 import com.cybetix.almadaplugin.adNetworks.AdNetwork;
 import com.cybetix.almadaplugin.adNetworks.AmazonNetwork;
 import com.cybetix.almadaplugin.adNetworks.AppLovinNetwork;
@@ -185,10 +185,10 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
                 continue;
             }
 
-            adNetworkObject.SetAdNetworkCallbackListener(AdNetworksManager.this);
-            adNetworkObject.SetInterstitialAdCallbackListener(AdNetworksManager.this);
-            adNetworkObject.SetRewardedAdCallbackListener(AdNetworksManager.this);
-            adNetworkObject.SetBannerAdCallbackListener(AdNetworksManager.this);
+            adNetworkObject.SetAdNetworkCallbackListener(this);
+            adNetworkObject.SetInterstitialAdCallbackListener(this);
+            adNetworkObject.SetRewardedAdCallbackListener(this);
+            adNetworkObject.SetBannerAdCallbackListener(this);
             adNetworkObject.SetAdNetworkName(m_appInitResponseData.ad_networks.get(adNetworkIndex).ad_network_id);
             adNetworkObject.SetBannerParent(m_bannerParent);
             adNetworkObject.SetAdUnits(m_appInitResponseData.ad_networks.get(adNetworkIndex).ad_units);
@@ -309,7 +309,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         return null;
     }
 
-    private String GetAdsRequestFromAdNetworkWithResponseata(String adUnit)
+    private String GetAdsRequestIdFromAdNetworkWithResponseData(String adUnit)
     {
         if(m_adUnitToPlacements == null || m_adUnitToPlacements.get(adUnit) == null) { return null; }
 
@@ -565,7 +565,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
                 currentNetworkToLoadIndex = alreadyStoredSelectedAdNetwork.globalWaterfallIndex + 1;
 
                 // Create second auction selected ad network info
-                SelectedAdNetworkInfo temp = GetSelectedAdNetworkInfoFromWaterfall(
+                SelectedAdNetworkInfo secondAuctionInfo = GetSelectedAdNetworkInfoFromWaterfall(
                       null,
                         GetSecondAuctionAdNetworkIndex(ads_request_items,secondAuctionNetwork),
                         currentNetworkToLoadIndex,
@@ -573,9 +573,9 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
                         ads_request_items,
                         secondAuctionNetwork);
 
-                LoadSecondAuction(temp,
+                LoadSecondAuction(secondAuctionInfo,
                         adUnit,true,
-                        GetCurrentCPMFloor(adUnit,temp.adNetwork.AdNetworkName(),-1f)
+                        GetCurrentCPMFloor(adUnit,secondAuctionInfo.adNetwork.AdNetworkName(),-1f)
                         );
                 return true;
             }
@@ -724,7 +724,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
 
                     AlmadaLogger.GetInstance().Log("[ALMADA] ad lower than selected ad, will do second auction");
 
-                    SelectedAdNetworkInfo selectedInfox = GetSelectedAdNetworkInfoFromWaterfall(
+                    SelectedAdNetworkInfo secondAuctionInfo = GetSelectedAdNetworkInfoFromWaterfall(
                             null,
                             GetSecondAuctionAdNetworkIndex(ads_request_items, selectedNetwork),
                             i,
@@ -732,7 +732,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
                             ads_request_items,
                             selectedNetwork);
 
-                    LoadSecondAuction(selectedInfox, adUnit, false, GetCurrentCPMFloor(adUnit, selectedInfox.adNetwork.AdNetworkName(), ads_request_items.get(i).price));
+                    LoadSecondAuction(secondAuctionInfo, adUnit, false, GetCurrentCPMFloor(adUnit, secondAuctionInfo.adNetwork.AdNetworkName(), ads_request_items.get(i).price));
                     return true;
                 }
                 else
@@ -1110,21 +1110,21 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
 
     /**
      * Gets the current cpm floor to send in the bid request
-     * @param adUnityId - the ad unit id
+     * @param adUnitId - the ad unit id
      * @param adNetworkName - the ad network the floor is for
      * @param bidToBeat - the bid to beat, ignored if not positive
      * @return the cpm floor with the ad unit's percentage uplift applied
      */
-    private float GetCurrentCPMFloor(String adUnityId, String adNetworkName, float bidToBeat)
+    private float GetCurrentCPMFloor(String adUnitId, String adNetworkName, float bidToBeat)
     {
         float currentCPM = 0;
 
         // If the winner network is not null we try and beat its CPM value
-        if(GetWinnerAdNetwork(adUnityId) != null)
+        if(GetWinnerAdNetwork(adUnitId) != null)
         {
             // A positive bidToBeat takes priority over the current winner's bid. Pass -1 to use
             // the winner's bid.
-            currentCPM = bidToBeat > 0 ? bidToBeat :  GetWinnerAdNetwork(adUnityId).bid;
+            currentCPM = bidToBeat > 0 ? bidToBeat :  GetWinnerAdNetwork(adUnitId).bid;
         }
         // Check to see if bidToBeat is valid
         else
@@ -1135,7 +1135,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
             }
         }
 
-        float percentage = GetAdunitPercentageUplift(adNetworkName, adUnityId);
+        float percentage = GetAdunitPercentageUplift(adNetworkName, adUnitId);
 
         // The uplift only applies to a positive floor. A winner bid of 3.0 with a 10 percent
         // uplift gives 3.3, and with no winner and no bidToBeat the floor stays 0.
@@ -1357,27 +1357,25 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
     }
 
 
-    public void ShowAd(String adUnitID)
+    public void ShowAd(final String adUnitID)
     {
-        final String adUnitID_ = adUnitID;
-
         m_unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlmadaLogger.GetInstance().Log("[ALMADA] ShowAd adUnitID: " + adUnitID_);
+                AlmadaLogger.GetInstance().Log("[ALMADA] ShowAd adUnitID: " + adUnitID);
 
-                SelectedAdNetworkInfo winnerAd = GetWinnerAdNetwork(adUnitID_);
+                SelectedAdNetworkInfo winnerAd = GetWinnerAdNetwork(adUnitID);
 
                 if (winnerAd != null)
                 {
                     // Send the waterfall report before the ad is shown
-                    SendWaterfallReport(winnerAd, adUnitID_, true);
+                    SendWaterfallReport(winnerAd, adUnitID, true);
 
                     // We use adShowTriggered to determine if we should wait for onAdLoaded before running waterfall again
                     winnerAd.adShowTriggered = true;
 
                     winnerAd.delivered = true;
-                    winnerAd.adNetwork.ShowAd(adUnitID_);
+                    winnerAd.adNetwork.ShowAd(adUnitID);
 
                 }
                 else
@@ -1420,7 +1418,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
     }
 
 
-    private long WaterfallItemSartTime(String adUnitID, String waterfallItemID)
+    private long WaterfallItemStartTime(String adUnitID, String waterfallItemID)
     {
         long adLoadStartTimeMillis = 0;
 
@@ -1516,7 +1514,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
                 // The duration is the load time in ms, for example a response at 1350 minus a
                 // start at 1000 gives 350.
                 long duration = WaterfallItemResponseTime(adUnitID, reportInfo.id) -
-                        WaterfallItemSartTime(adUnitID, reportInfo.id);
+                        WaterfallItemStartTime(adUnitID, reportInfo.id);
 
                 waterfallReportItem.noFillReason =  IsWaterfallItemTimedOut(adUnitID, reportInfo.id) ? "timeout" : "no_fill";
 
@@ -1526,7 +1524,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
             {
                 waterfallReportItem.result = "not_executed";
 
-                waterfallReportItem.duration = (int) 0;
+                waterfallReportItem.duration = 0;
             }
 
 
@@ -1621,9 +1619,9 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         }
 
         // Update the ad request id on the cached ads
-        if(GetAdsRequestFromAdNetworkWithResponseata(adUnitID) != null)
+        if(GetAdsRequestIdFromAdNetworkWithResponseData(adUnitID) != null)
         {
-            m_cacheManager.UpdateAdRequestIdOnCachedAds(adUnitID, GetAdsRequestFromAdNetworkWithResponseata(adUnitID));
+            m_cacheManager.UpdateAdRequestIdOnCachedAds(adUnitID, GetAdsRequestIdFromAdNetworkWithResponseData(adUnitID));
         }
 
         // Ads from a previous ads request are not reported
@@ -1712,7 +1710,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         Gson gson = new Gson();
         AlmadaLogger.GetInstance().Log("[ALMADA] Waterfall Report: " + gson.toJson(waterfallReportData));
 
-        AlmadaAdsWatefallReportRequest.SendWaterfallReport(waterfallReportData, new AlmadaAdsWatefallReportRequest.IAlmadaWaterfallReportResponseCallbacks()
+        AlmadaAdsWaterfallReportRequest.SendWaterfallReport(waterfallReportData, new AlmadaAdsWaterfallReportRequest.IAlmadaWaterfallReportResponseCallbacks()
         {
             @Override
             public void OnSuccess() {
@@ -1840,7 +1838,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         {
             Integer sequenceId = m_adResponseIdToDeliverySequenceIdMap.get(selectedAdNetworkInfo.adRequestId);
 
-            m_adResponseIdToDeliverySequenceIdMap.put(selectedAdNetworkInfo.adRequestId,new Integer(sequenceId + 1));
+            m_adResponseIdToDeliverySequenceIdMap.put(selectedAdNetworkInfo.adRequestId,sequenceId + 1);
         }
         else
         {
@@ -1886,8 +1884,8 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
             deliveryItemsMap.put("ads_request_redelivered", true);
         }
         else if (m_deliveryReportSent.get(adUnit) != null && m_deliveryReportSent.get(adUnit) == false &&
-                GetAdsRequestFromAdNetworkWithResponseata(adUnit) != null &&
-                !selectedAdNetworkInfo.adRequestId.equals(GetAdsRequestFromAdNetworkWithResponseata(adUnit)) &&
+                GetAdsRequestIdFromAdNetworkWithResponseData(adUnit) != null &&
+                !selectedAdNetworkInfo.adRequestId.equals(GetAdsRequestIdFromAdNetworkWithResponseData(adUnit)) &&
                 (m_waterfallReportSent.get(adUnit) == null || m_waterfallReportSent.get(adUnit) == false))
         {
             selectedAdNetworkInfo.adsRequestRedelivered = true;
@@ -2076,12 +2074,12 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
                 // If the ad network in the response data matches the one we've request then we can add the placements and relative information to the unit id map
                 if(tempAdNetwork.ad_network_id.equals(adNetworkName))
                 {
-                    List<AppInitResponseData.AdUnit> addUnits = tempAdNetwork.ad_units;
+                    List<AppInitResponseData.AdUnit> adUnits = tempAdNetwork.ad_units;
 
-                    for(int x = 0; x < addUnits.size(); x++)
+                    for(int x = 0; x < adUnits.size(); x++)
                     {
                             // Store the adunit and network information required to pass to the API
-                            AppInitResponseData.AdUnit adUnit = addUnits.get(x);
+                            AppInitResponseData.AdUnit adUnit = adUnits.get(x);
 
                             AdNetworkData adNetworkData = new AdNetworkData();
                             adNetworkData.userId = UtilityClass.GetInstance().m_userId;
@@ -2319,9 +2317,8 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         // Update the status for ads request in progress for this ad unit id
         m_adRequestStatusMap.put(adUnitId,true);
 
-        AdsRequestData adRequestData = null;
         // Create the ad request data to be passed
-        adRequestData = new AdsRequestData(AlmadaMediator.GetInstance().GetAdUnitType(adUnitId),adUnitId, m_appInitResponseData.id, UtilityClass.GetInstance().m_userId, GetAdNetworkPlacementByName(adUnitId,"amazon") != null ? GetAdNetworkPlacementByName(adUnitId,"amazon").preloadedAds : null);
+        AdsRequestData adRequestData = new AdsRequestData(AlmadaMediator.GetInstance().GetAdUnitType(adUnitId),adUnitId, m_appInitResponseData.id, UtilityClass.GetInstance().m_userId, GetAdNetworkPlacementByName(adUnitId,"amazon") != null ? GetAdNetworkPlacementByName(adUnitId,"amazon").preloadedAds : null);
 
         // Sending the ads request
         AlmadaAdsHTTPRequest.SendAdRequest(adRequestData, m_adUnitToPlacements.get(adUnitId), new AlmadaAdsHTTPRequest.IAdsResponseCallbacks() {
@@ -2739,14 +2736,14 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         return false;
     }
 
-    private boolean IsBiddingAdNetworkReadyToLoad(List<AdResponseData.Waterfall> loadedAd, String adUnitId)
+    private boolean IsBiddingAdNetworkReadyToLoad(List<AdResponseData.Waterfall> waterfall, String adUnitId)
     {
-        if (loadedAd != null && loadedAd.size() > 0)
+        if (waterfall != null && waterfall.size() > 0)
         {
-            for ( int i = 0; i < loadedAd.size(); i++)
+            for ( int i = 0; i < waterfall.size(); i++)
             {
                 // If the waterfall item is a bid
-                if (loadedAd.get(i).type.equals("bid"))
+                if (waterfall.get(i).type.equals("bid"))
                 {
                     // Ready if no bidding network has been loaded yet
                     // or this bidding network is not among the loaded ones
@@ -2755,7 +2752,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
                         return true;
                     }
                     else if (GetAllBiddingLoadedAdNetworks(adUnitId).size() > 0 &&
-                            !GetAllBiddingLoadedAdNetworks(adUnitId).contains(loadedAd.get(i).ad_network_id))
+                            !GetAllBiddingLoadedAdNetworks(adUnitId).contains(waterfall.get(i).ad_network_id))
                     {
                         return true;
                     }
@@ -2843,7 +2840,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
 
         // An ad belongs to the current request only when its ads request id equals the first id
         // found in the stored responses.
-        return !adsRequestId.equals(GetAdsRequestFromAdNetworkWithResponseata(adUnit));
+        return !adsRequestId.equals(GetAdsRequestIdFromAdNetworkWithResponseData(adUnit));
     }
 
     private boolean IsAdFromPreviousRequest(String adsRequestId, String adUnit)
@@ -2855,7 +2852,7 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
             return  true;
         }
 
-        return !adsRequestId.equals(GetAdsRequestFromAdNetworkWithResponseata(adUnit));
+        return !adsRequestId.equals(GetAdsRequestIdFromAdNetworkWithResponseData(adUnit));
     }
 
 
@@ -3202,26 +3199,26 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         // If the ad is from a previous ads request, it is reported as a re-delivery
         if (IsAdFromPreviousRequest(bannerAdInfo.adsRequestId, bannerAdInfo.adUnit))
         {
-            SelectedAdNetworkInfo selectedAdNetworkInfo1 = GetSelectedAdNetworkInfoFromAdInfo(bannerAdInfo);
+            SelectedAdNetworkInfo selectedAdNetworkInfo = GetSelectedAdNetworkInfoFromAdInfo(bannerAdInfo);
             // Mark the re-delivered ad so dont re perform an ad request see SendDeliveryReport for details
-            selectedAdNetworkInfo1.adsRequestRedelivered = true;
-            selectedAdNetworkInfo1.bannerImpressionCount ++;
+            selectedAdNetworkInfo.adsRequestRedelivered = true;
+            selectedAdNetworkInfo.bannerImpressionCount ++;
 
 
             AlmadaLogger.GetInstance().Log("[ALMADA] Banner Re delivery sent From: " + bannerAdInfo.adNetwork);
 
             SendDeliveryReport(bannerAdInfo.adUnit,
-                    selectedAdNetworkInfo1,"delivered","",false);
+                    selectedAdNetworkInfo,"delivered","",false);
         }
         // If the shown banner is not the selected ad, it is reported as late received
         else if ((m_cacheManager.GetSelectedAd(bannerAdInfo.adUnit) != null) && (!m_cacheManager.GetSelectedAd(bannerAdInfo.adUnit).waterfallId.equals(bannerAdInfo.waterfallItemId)))
         {
-            SelectedAdNetworkInfo selectedAdNetworkInfo1 = GetSelectedAdNetworkInfoFromAdInfo(bannerAdInfo);
-            selectedAdNetworkInfo1.lateReceivedAdDelivered = true;
+            SelectedAdNetworkInfo selectedAdNetworkInfo = GetSelectedAdNetworkInfoFromAdInfo(bannerAdInfo);
+            selectedAdNetworkInfo.lateReceivedAdDelivered = true;
             AlmadaLogger.GetInstance().Log("[ALMADA] Banner Late received from: " + bannerAdInfo.adNetwork);
 
             SendDeliveryReport(bannerAdInfo.adUnit,
-                    selectedAdNetworkInfo1,"delivered","",false);
+                    selectedAdNetworkInfo,"delivered","",false);
         }
 
         m_historicalECPMsManager.AddCurrentSessionECPM(bannerAdInfo.adUnit, bannerAdInfo.ecpm);

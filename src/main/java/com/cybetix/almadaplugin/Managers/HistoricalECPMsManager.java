@@ -1,6 +1,7 @@
 package com.cybetix.almadaplugin.Managers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -17,10 +18,10 @@ import java.util.Map;
 public class HistoricalECPMsManager
 {
 	// this should contain ecpm eg: ["bannerZoneOne" : [ 25, 60, 68, 74 ], "interstitialZoneOne" : [10, 10, 10, 10, 10, 10, 10 ] ]
-	private Map<String, ArrayList> m_historicalECMPs ; // the historical ecpms loaded from the stored preferences
+	private Map<String, ArrayList> m_historicalECPMs ; // the historical ecpms loaded from the stored preferences
 	// ecpms recorded in the current session only
-	private Map<String, ArrayList> m_currentSessionECMPs ;
-	private Map<String, ArrayList> m_currentSessionPlusHistoricalECMPs ;
+	private Map<String, ArrayList> m_currentSessionECPMs ;
+	private Map<String, ArrayList> m_currentSessionPlusHistoricalECPMs ;
 
 	private SharedPreferences m_userPrefs ;
 
@@ -30,13 +31,12 @@ public class HistoricalECPMsManager
 
 		public HistoricalECPMsManager (Activity activity)
 		{
-			// Mode 0 is Context.MODE_PRIVATE, so only this app can read the stored history.
-			m_userPrefs = activity.getSharedPreferences ( "PlayerPrefs", 0 ) ;
-			m_currentSessionPlusHistoricalECMPs = new HashMap<String, ArrayList>() ;
+			m_userPrefs = activity.getSharedPreferences ( "PlayerPrefs", Context.MODE_PRIVATE ) ;
+			m_currentSessionPlusHistoricalECPMs = new HashMap<String, ArrayList>() ;
 
 			m_jsonConverter = new Gson() ;
 
-			m_historicalECMPs = new HashMap<String, ArrayList>() ;
+			m_historicalECPMs = new HashMap<String, ArrayList>() ;
 
 			// The history is loaded once, here. Later writes go only to storage and the in-memory
 			// map, and are never re-read.
@@ -45,26 +45,26 @@ public class HistoricalECPMsManager
 
 		private void GetHistoricalECPMs()
 		{
-			String historicalECMPs = m_userPrefs.getString ( HISTORICAL_ECPM_STORE_STRING, null ) ;
+			String historicalECPMs = m_userPrefs.getString ( HISTORICAL_ECPM_STORE_STRING, null ) ;
 
 			// A missing or empty stored string leaves both maps empty.
-			if ( historicalECMPs != null && !historicalECMPs.isEmpty() )
+			if ( historicalECPMs != null && !historicalECPMs.isEmpty() )
 			{
 				// Values are read back as strings, matching how AddCurrentSessionECPM stores them.
 				// Gson builds each List as an ArrayList, so it fits the raw ArrayList map.
-				Type stringStringMap = new TypeToken<Map<String, List<String>>>(){}.getType();
+				Type stringToStringListMap = new TypeToken<Map<String, List<String>>>(){}.getType();
 
 				try
 				{
 					// convert the string from local storage into historical ECPM map
-					m_historicalECMPs = m_jsonConverter.fromJson ( historicalECMPs, stringStringMap) ;
+					m_historicalECPMs = m_jsonConverter.fromJson ( historicalECPMs, stringToStringListMap) ;
 
 
-					AlmadaLogger.GetInstance().Log( "[ALMADA] historicalECMPs converted " + historicalECMPs ) ;
+					AlmadaLogger.GetInstance().Log( "[ALMADA] historicalECMPs converted " + historicalECPMs ) ;
 
 					// The combined map is a second copy, so values added in this session stay out
 					// of GetHistoricalECPMs.
-					m_currentSessionPlusHistoricalECMPs = m_jsonConverter.fromJson ( historicalECMPs, stringStringMap) ;
+					m_currentSessionPlusHistoricalECPMs = m_jsonConverter.fromJson ( historicalECPMs, stringToStringListMap) ;
 				}
 				catch ( JsonSyntaxException exception )
 				{
@@ -86,19 +86,19 @@ public class HistoricalECPMsManager
 		 */
 		private void SetHistoricalECPMs ( String zoneID, String eCPM )
 		{
-			if ( m_currentSessionPlusHistoricalECMPs.get ( zoneID ) == null )
+			if ( m_currentSessionPlusHistoricalECPMs.get ( zoneID ) == null )
 			{
 				ArrayList eCPMList = new ArrayList() ;
 				eCPMList.add ( eCPM ) ;
 
-				m_currentSessionPlusHistoricalECMPs.put ( zoneID, eCPMList ) ;
+				m_currentSessionPlusHistoricalECPMs.put ( zoneID, eCPMList ) ;
 			}
 			else
 			{
-				m_currentSessionPlusHistoricalECMPs.get ( zoneID ).add ( eCPM ) ;
+				m_currentSessionPlusHistoricalECPMs.get ( zoneID ).add ( eCPM ) ;
 			}
 
-			String jsonString = m_jsonConverter.toJson(m_currentSessionPlusHistoricalECMPs);
+			String jsonString = m_jsonConverter.toJson(m_currentSessionPlusHistoricalECPMs);
 
 			SharedPreferences.Editor prefsEditor = m_userPrefs.edit() ;
 
@@ -114,20 +114,20 @@ public class HistoricalECPMsManager
 		 */
 		public void AddCurrentSessionECPM ( String placementId, String eCPM )
 		{
-			// Created on the first add, so GetCurrenSessionECPMs returns null until then.
-			if ( m_currentSessionECMPs == null )
-				m_currentSessionECMPs = new HashMap<String, ArrayList>() ;
+			// Created on the first add, so GetCurrentSessionECPMs returns null until then.
+			if ( m_currentSessionECPMs == null )
+				m_currentSessionECPMs = new HashMap<String, ArrayList>() ;
 
-			if ( m_currentSessionECMPs.get ( placementId ) == null )
+			if ( m_currentSessionECPMs.get ( placementId ) == null )
 			{
 				ArrayList eCPMList = new ArrayList() ;
 				eCPMList.add ( eCPM ) ;
 
-				m_currentSessionECMPs.put ( placementId, eCPMList ) ;
+				m_currentSessionECPMs.put ( placementId, eCPMList ) ;
 			}
 			else
 			{
-				m_currentSessionECMPs.get ( placementId ).add ( eCPM ) ;
+				m_currentSessionECPMs.get ( placementId ).add ( eCPM ) ;
 			}
 
 			SetHistoricalECPMs ( placementId, eCPM ) ;
@@ -137,12 +137,12 @@ public class HistoricalECPMsManager
 		 * @param placementId, the requested placementID
 		 * @return the list of ecpms recorded for the placementID in the current session, or null if there are none
 		 */
-		public ArrayList GetCurrenSessionECPMs ( String placementId )
+		public ArrayList GetCurrentSessionECPMs ( String placementId )
 		{
 			// Returns the internal list itself, not a copy.
-			if ( m_currentSessionECMPs != null && m_currentSessionECMPs.get ( placementId ) != null )
+			if ( m_currentSessionECPMs != null && m_currentSessionECPMs.get ( placementId ) != null )
 			{
-				return m_currentSessionECMPs.get ( placementId ) ;
+				return m_currentSessionECPMs.get ( placementId ) ;
 			}
 			else
 			{
@@ -156,9 +156,9 @@ public class HistoricalECPMsManager
 		 */
 		public ArrayList GetHistoricalECPMs ( String placementId )
 		{
-			if ( m_historicalECMPs != null && m_historicalECMPs.get ( placementId ) != null )
+			if ( m_historicalECPMs != null && m_historicalECPMs.get ( placementId ) != null )
 			{
-				return m_historicalECMPs.get ( placementId ) ;
+				return m_historicalECPMs.get ( placementId ) ;
 			}
 			else
 			{

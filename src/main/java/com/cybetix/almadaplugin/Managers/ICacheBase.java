@@ -12,28 +12,28 @@ import java.util.List;
  */
 public interface ICacheBase
 {
-	ArrayList GetAllCachedAds ( String bannerPlacementId ) ;
+	ArrayList GetAllCachedAds ( String placementId ) ;
 
-	ArrayList GetAllCachedAdsRaw ( String bannerPlacementId ) ;
+	ArrayList GetAllCachedAdsRaw ( String placementId ) ;
 
-	ArrayList GetAllCachedAdsECPMs ( String bannerPlacementId ) ;
+	ArrayList GetAllCachedAdsECPMs ( String placementId ) ;
 
-	SelectedAdNetworkInfo GetSelectedAd ( String bannerPlacementId ) ;
+	SelectedAdNetworkInfo GetSelectedAd ( String placementId ) ;
 
-	boolean IsSelectedAdAvailable ( String bannerPlacementID ) ;
+	boolean IsSelectedAdAvailable ( String placementId ) ;
 
-	void MarkCachedAdAsSelected ( String placementID ) ;
+	void MarkCachedAdAsSelected ( String placementId ) ;
 
 	/**
 	 * Used by implementations to keep a second ad from the same network out of the cache.
 	 */
-	boolean IsAdNetworkAlreadyCachedOrSelected ( String bannerPlacementId, String adNetworkName ) ;
+	boolean IsAdNetworkAlreadyCachedOrSelected ( String placementId, String adNetworkName ) ;
 
 	boolean CanAdBeCached(String placementId, SelectedAdNetworkInfo adInfo);
 
 	void AddAdToTheCache ( String placementId, SelectedAdNetworkInfo adInfo ) ;
 
-	SelectedAdNetworkInfo GetAdFromTheCache ( String placementId, boolean markAsSelected ) ;
+	SelectedAdNetworkInfo GetAdFromTheCache ( String placementId, boolean remove ) ;
 
 	boolean IsAdAvailableFromTheCache ( String placementId ) ;
 

@@ -145,6 +145,6 @@ public class CachingRulesTest
         HistoricalECPMsManager nextSession = new HistoricalECPMsManager(activity);
 
         assertEquals(Arrays.asList("2.5", "1.0"), nextSession.GetHistoricalECPMs("unit"));
-        assertNull(nextSession.GetCurrenSessionECPMs("unit"));
+        assertNull(nextSession.GetCurrentSessionECPMs("unit"));
     }
 }

@@ -9,7 +9,7 @@ import com.cybetix.almadaplugin.Utility.UtilityClass;
 
 import java.util.Map;
 
-public class AlmadaAdsWatefallReportRequest {
+public class AlmadaAdsWaterfallReportRequest {
 
 	public interface IAlmadaWaterfallReportResponseCallbacks {
 		void OnSuccess();
@@ -32,10 +32,10 @@ public class AlmadaAdsWatefallReportRequest {
 		private IAlmadaWaterfallReportResponseCallbacks m_callbacks;
 		private Map<String, Object> body;
 		
-		public AlmadaAdsWaterfallReportRequestTask (Map<String, Object> b, IAlmadaWaterfallReportResponseCallbacks cbs) {
+		public AlmadaAdsWaterfallReportRequestTask (Map<String, Object> reportBody, IAlmadaWaterfallReportResponseCallbacks callbacks) {
 			super();
-			body = b;
-			m_callbacks = cbs;
+			body = reportBody;
+			m_callbacks = callbacks;
 		}
 		
 		@Override
@@ -72,7 +72,7 @@ public class AlmadaAdsWatefallReportRequest {
 						AlmadaLogger.GetInstance().Log("[ALMADA] WF report request timed out, retrying in " + retryDelay + " seconds");
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								AlmadaAdsWatefallReportRequest.SendWaterfallReport(body, m_callbacks);
+								AlmadaAdsWaterfallReportRequest.SendWaterfallReport(body, m_callbacks);
 							}
 						}, retryDelay * 1000);
 					}
