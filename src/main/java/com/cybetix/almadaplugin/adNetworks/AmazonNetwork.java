@@ -54,13 +54,13 @@ public class AmazonNetwork extends AdNetwork {
 	 * The maps must exist before PreloadAdsForAllAdUnits, because its callbacks write into
 	 * m_preloadedAds. AdNetworkInitialised is reported before any preload starts.
 	 */
-	@Override public void Init(Activity ai_unityActivity, String appKey, String unityGameId) {
+	@Override public void Init(Activity ai_unityActivity, String appId, String appKey) {
 		m_preloadedAds = new HashMap<>();
 		m_unityActivity = ai_unityActivity;
 		AlmadaLogger.GetInstance().Log("[AMAZON] Init amazon");
 		m_slotUUIDToAdInfo = new HashMap<String, AmazonAdInfo>();
 		
-		AdRegistration.getInstance(appKey, m_unityActivity);
+		AdRegistration.getInstance(appId, m_unityActivity);
 		AdRegistration.setAdNetworkInfo(new DTBAdNetworkInfo(DTBAdNetwork.OTHER));
 		AdRegistration.enableTesting(AdNetworksManager.GetInstance().IsTestMode);
 		AdRegistration.useGeoLocation(true);
@@ -204,20 +204,20 @@ public class AmazonNetwork extends AdNetwork {
 	/**
 	 * Only logs. Amazon ads are loaded through LoadAdBid.
 	 */
-	@Override public void LoadAd(AdNetworkData ai_networkAdData, int ai_biddingFloorIndex, float ai_refreshRate, boolean ai_isHeaderBidding) {
+	@Override public void LoadAd(AdNetworkData ai_networkAdData, int ai_waterfallIndex, float ai_cpmFloor, boolean ai_isSecondAuction) {
 		AlmadaLogger.GetInstance().Log("[AMAZON] try to load amazon ad");
 	}
 	
-	@Override public void LoadAdBid(final AdNetworkData ai_networkAdData, final int ai_biddingFloorIndex) {
-		final String placementId = ai_networkAdData.responseData.waterfall.get(ai_biddingFloorIndex).config.GetId();
+	@Override public void LoadAdBid(final AdNetworkData ai_networkAdData, final int ai_waterfallIndex) {
+		final String placementId = ai_networkAdData.responseData.waterfall.get(ai_waterfallIndex).config.GetId();
 		// Locale.ROOT keeps '.' as the decimal separator on every device locale. Example: price
 		// 2.5 gives "2.500000" and the eCPM string "0.002500".
-		String pricePoint = String.format(Locale.ROOT, "%f", ai_networkAdData.responseData.waterfall.get(ai_biddingFloorIndex).bid.price);
-		String pricePointEcpm = String.format(Locale.ROOT, "%f", ai_networkAdData.responseData.waterfall.get(ai_biddingFloorIndex).bid.price / 1000f);
+		String pricePoint = String.format(Locale.ROOT, "%f", ai_networkAdData.responseData.waterfall.get(ai_waterfallIndex).bid.price);
+		String pricePointEcpm = String.format(Locale.ROOT, "%f", ai_networkAdData.responseData.waterfall.get(ai_waterfallIndex).bid.price / 1000f);
 		
 		if(ai_networkAdData.adType.equals("interstitial")) {
 			
-			m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(pricePointEcpm, pricePoint, m_adNetworkName, placementId, ai_networkAdData, ai_biddingFloorIndex);
+			m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(pricePointEcpm, pricePoint, m_adNetworkName, placementId, ai_networkAdData, ai_waterfallIndex);
 			// The listener and impression data are created before the preloaded bid is checked, so
 			// a missing bid still reports failure with this ad's impression data.
 			m_interstitialAd = new DTBAdInterstitial(m_unityActivity, new DTBAdInterstitialListener() {
@@ -298,7 +298,7 @@ public class AmazonNetwork extends AdNetwork {
 			// Set back to true only in AddBannerToView.
 			m_isBannerAdShowing = false;
 			
-			m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(pricePointEcpm, pricePoint, m_adNetworkName, placementId, ai_networkAdData, ai_biddingFloorIndex);
+			m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(pricePointEcpm, pricePoint, m_adNetworkName, placementId, ai_networkAdData, ai_waterfallIndex);
 			// The banner of an earlier load is taken off the screen and destroyed first
 			DestroyBanner();
 			m_bannerAd = new DTBAdView(m_unityActivity, new DTBAdBannerListener() {
@@ -385,7 +385,7 @@ public class AmazonNetwork extends AdNetwork {
 	/**
 	 * Amazon supplies no bidder token here.
 	 */
-	@Override public String GetBidderToken(String ai_adUnit) {
+	@Override public String GetBidderToken(String ai_placementId) {
 		return null;
 	}
 	

@@ -43,7 +43,7 @@ public class AppLovinNetwork extends AdNetwork
 
     private AppLovinAd rvAd;
 
-    private AppLovinAdView M_baannerAd;
+    private AppLovinAdView m_bannerAd;
 
     private boolean m_isBanneradShowing;
 
@@ -55,7 +55,7 @@ public class AppLovinNetwork extends AdNetwork
     private Map<String, Map<String, List<String>>> adUnitIdToPlacementIdBasedOnAdType;
 
     @Override
-    public void Init(Activity unityActivity, String interstialAdId, String appId)
+    public void Init(Activity unityActivity, String appId, String appKey)
     {
         m_unityActivity = unityActivity;
         adUnitIdToPlacementIdBasedOnAdType = new HashMap<>();
@@ -63,7 +63,7 @@ public class AppLovinNetwork extends AdNetwork
         AppLovinSdkSettings settings = new AppLovinSdkSettings(m_unityActivity.getApplicationContext());
         settings.setVerboseLogging(true);
 
-        sdk = AppLovinSdk.getInstance(appId, settings, m_unityActivity.getApplicationContext());
+        sdk = AppLovinSdk.getInstance(appKey, settings, m_unityActivity.getApplicationContext());
         // Set before initializeSdk so the mediation provider is in place when the SDK initialises.
         sdk.setMediationProvider("max");
         sdk.initializeSdk(new AppLovinSdk.SdkInitializationListener()
@@ -99,9 +99,9 @@ public class AppLovinNetwork extends AdNetwork
     public void SetBannerParent(ImageView bannerParent){m_bannerParent = bannerParent; }
 
     @Override
-    public String GetBidderToken(String adUnitId)
+    public String GetBidderToken(String placementId)
     {
-        // The same fixed token is returned whatever ad unit is asked for.
+        // The same fixed token is returned whatever placement is asked for.
         return "server-to-server";
     }
 
@@ -112,9 +112,9 @@ public class AppLovinNetwork extends AdNetwork
     }
 
     @Override
-    public void LoadAd(final AdNetworkData adNetworkData, final int waterfallIndex, final float adPrice, final boolean isBid)
+    public void LoadAd(final AdNetworkData adNetworkData, final int waterfallIndex, final float cpmFloor, final boolean isSecondAuction)
     {
-        super.LoadAd(adNetworkData, waterfallIndex, adPrice, isBid);
+        super.LoadAd(adNetworkData, waterfallIndex, cpmFloor, isSecondAuction);
         // Records the same m_placementId that the load below requests, so ShowAd can match it
         // against the placement in the stored impression data.
         AddPlacementIdToAdUnitId(adNetworkData.adUnitId, m_placementId, adNetworkData.adType);
@@ -174,9 +174,9 @@ public class AppLovinNetwork extends AdNetwork
             m_isBanneradShowing = false;
             // The banner of an earlier load is taken off the screen and destroyed first
             DestroyBanner();
-            M_baannerAd = new AppLovinAdView(sdk, AppLovinAdSize.BANNER, m_placementId, m_unityActivity.getApplicationContext());
+            m_bannerAd = new AppLovinAdView(sdk, AppLovinAdSize.BANNER, m_placementId, m_unityActivity.getApplicationContext());
 
-            M_baannerAd.setAdClickListener(new AppLovinAdClickListener()
+            m_bannerAd.setAdClickListener(new AppLovinAdClickListener()
             {
                 @Override
                 public void adClicked(final AppLovinAd ad)
@@ -186,7 +186,7 @@ public class AppLovinNetwork extends AdNetwork
                 }
             });
 
-            M_baannerAd.setAdDisplayListener(new AppLovinAdDisplayListener()
+            m_bannerAd.setAdDisplayListener(new AppLovinAdDisplayListener()
             {
                 @Override
                 public void adDisplayed(final AppLovinAd ad)
@@ -203,7 +203,7 @@ public class AppLovinNetwork extends AdNetwork
                 public void adHidden(final AppLovinAd ad) { }
             });
 
-            M_baannerAd.setAdLoadListener(new AppLovinAdLoadListener()
+            m_bannerAd.setAdLoadListener(new AppLovinAdLoadListener()
             {
                 @Override
                 public void adReceived(AppLovinAd ad)
@@ -224,14 +224,14 @@ public class AppLovinNetwork extends AdNetwork
                 }
             });
 
-            M_baannerAd.loadNextAd();
+            m_bannerAd.loadNextAd();
             OnAdLoadTimeOut(adNetworkData.responseData.waterfall.get(waterfallIndex).config.timeout, m_bannerAdInfo);
         }
     }
 
     private void AddBannerToView()
     {
-        if(M_baannerAd == null) return;
+        if(m_bannerAd == null) return;
         // 320 by 50 is the standard banner size, converted with SizeToDevicePixels and anchored
         // bottom-centre.
         FrameLayout.LayoutParams adLayout = new FrameLayout.LayoutParams(
@@ -241,8 +241,8 @@ public class AppLovinNetwork extends AdNetwork
 
         // Android throws if a view that already has a parent is added again, so the banner is
         // detached from any earlier parent before addContentView.
-        if(M_baannerAd.getParent() != null && M_baannerAd.getParent() instanceof ViewGroup) { ((ViewGroup) M_baannerAd.getParent()).removeView(M_baannerAd); }
-        m_unityActivity.addContentView(M_baannerAd, adLayout);
+        if(m_bannerAd.getParent() != null && m_bannerAd.getParent() instanceof ViewGroup) { ((ViewGroup) m_bannerAd.getParent()).removeView(m_bannerAd); }
+        m_unityActivity.addContentView(m_bannerAd, adLayout);
         m_isBanneradShowing = true;
         // For banners, AdShown is reported once the view is attached to the activity, before the
         // display listener fires.
@@ -251,12 +251,12 @@ public class AppLovinNetwork extends AdNetwork
 
 
     @Override
-    public void ShowAd(String adUnite)
+    public void ShowAd(String adUnitId)
     {
         // Interstitial is checked first, so when both formats are loaded and match, the
         // interstitial is shown. If neither matches the ad unit, nothing is shown and no callback
         // fires.
-        if (intAd != null && m_interstitialAdInfo != null && DoesPlacementExist(adUnite, m_interstitialAdInfo.placement, "interstitial"))
+        if (intAd != null && m_interstitialAdInfo != null && DoesPlacementExist(adUnitId, m_interstitialAdInfo.placement, "interstitial"))
         {
             AppLovinInterstitialAdDialog interstitialAd = AppLovinInterstitialAd.create(sdk, m_unityActivity.getApplicationContext());
             interstitialAd.setAdDisplayListener(new AppLovinAdDisplayListener()
@@ -297,7 +297,7 @@ public class AppLovinNetwork extends AdNetwork
             // A shown ad is used up
             intAd = null;
         }
-        else if(rvAd != null && m_rewardedAdInfo != null && DoesPlacementExist(adUnite, m_rewardedAdInfo.placement, "rewarded"))
+        else if(rvAd != null && m_rewardedAdInfo != null && DoesPlacementExist(adUnitId, m_rewardedAdInfo.placement, "rewarded"))
         {
             AppLovinRewardedInterstitialAd rewardedInterstitialAd = new AppLovinRewardedInterstitialAd(sdk);
             rewardedInterstitialAd.setAdClickListener(new AppLovinAdClickListener()
@@ -359,26 +359,26 @@ public class AppLovinNetwork extends AdNetwork
     @Override
     public void SetBannersVisible(final boolean visible)
     {
-        if(M_baannerAd == null) return;
+        if(m_bannerAd == null) return;
         // INVISIBLE hides the banner but keeps its layout space, unlike GONE.
-        M_baannerAd.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        m_bannerAd.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
     public void DestroyBanner()
     {
-        if(M_baannerAd == null) return;
-        M_baannerAd.setAdLoadListener(null);
-        if(M_baannerAd.getParent() instanceof ViewGroup) { ((ViewGroup) M_baannerAd.getParent()).removeView(M_baannerAd); }
-        M_baannerAd.destroy();
-        M_baannerAd = null;
+        if(m_bannerAd == null) return;
+        m_bannerAd.setAdLoadListener(null);
+        if(m_bannerAd.getParent() instanceof ViewGroup) { ((ViewGroup) m_bannerAd.getParent()).removeView(m_bannerAd); }
+        m_bannerAd.destroy();
+        m_bannerAd = null;
     }
 
-    private void AddPlacementIdToAdUnitId(String adunitId, String placementId, String adType)
+    private void AddPlacementIdToAdUnitId(String adUnitId, String placementId, String adType)
     {
         // Entries are only ever added here, never removed, so an ad unit stays matched to every
         // placement it has loaded.
-        if(adUnitIdToPlacementIdBasedOnAdType.get(adunitId) == null)
+        if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId) == null)
         {
             Map<String, List<String>> secondMap = new HashMap<>();
             if(secondMap.get(adType) == null)
@@ -388,26 +388,26 @@ public class AppLovinNetwork extends AdNetwork
                 secondMap.put(adType, list);
             }
 
-            adUnitIdToPlacementIdBasedOnAdType.put(adunitId, secondMap);
+            adUnitIdToPlacementIdBasedOnAdType.put(adUnitId, secondMap);
         }
         else
         {
             // Appends without checking for duplicates; a placement loaded twice under one ad unit
             // is listed twice, which is harmless because lookups only test membership.
-            if(adUnitIdToPlacementIdBasedOnAdType.get(adunitId).get(adType) == null) { adUnitIdToPlacementIdBasedOnAdType.get(adunitId).put(adType, new ArrayList<>()); }
-            adUnitIdToPlacementIdBasedOnAdType.get(adunitId).get(adType).add(placementId);
+            if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType) == null) { adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).put(adType, new ArrayList<>()); }
+            adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType).add(placementId);
         }
     }
 
     /**
      * True only when this placement was recorded for both the given ad unit and the given ad type.
      */
-    public boolean DoesPlacementExist(String adunitId, String placementId, String adType)
+    public boolean DoesPlacementExist(String adUnitId, String placementId, String adType)
     {
-        if(adUnitIdToPlacementIdBasedOnAdType.get(adunitId) == null) return false;
-        if(adUnitIdToPlacementIdBasedOnAdType.get(adunitId).get(adType) == null) return false;
+        if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId) == null) return false;
+        if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType) == null) return false;
 
-        if(adUnitIdToPlacementIdBasedOnAdType.get(adunitId).get(adType).contains(placementId)) return true;
+        if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType).contains(placementId)) return true;
 
         return false;
     }

@@ -57,7 +57,7 @@ public class AppicAdsNetwork extends AdNetwork {
     }
 
     @Override
-    public void Init(Activity activity, String networkData, String extraData)
+    public void Init(Activity activity, String appId, String appKey)
     {
         m_unityActivity = activity;
 
@@ -69,7 +69,7 @@ public class AppicAdsNetwork extends AdNetwork {
 
         // The SDK gets the application context, while the activity is kept for presenting ads and
         // attaching the banner.
-        APSDK.init(m_unityActivity.getApplicationContext(), networkData, new APSDKListener() {
+        APSDK.init(m_unityActivity.getApplicationContext(), appId, new APSDKListener() {
             @Override
             public void onSDKInitializeSuccess()
             {
@@ -128,11 +128,11 @@ public class AppicAdsNetwork extends AdNetwork {
     }
 
     @Override
-    public void LoadAd(AdNetworkData adUnitData, int waterfallIndex, float bidValue, boolean loadAsBid)
+    public void LoadAd(AdNetworkData adUnitData, int waterfallIndex, float cpmFloor, boolean isSecondAuction)
     {
         // The base call runs first; the impression data built below reads m_placementId,
         // m_revenueString and m_ecpmString.
-        super.LoadAd(adUnitData, waterfallIndex, bidValue, loadAsBid);
+        super.LoadAd(adUnitData, waterfallIndex, cpmFloor, isSecondAuction);
 
         // An ad type other than these three loads nothing and starts no timeout.
         if (adUnitData.adType.equals("interstitial"))
@@ -432,15 +432,15 @@ public class AppicAdsNetwork extends AdNetwork {
     }
 
     @Override
-    public void LoadAdBid(AdNetworkData adNetworkData, int i)
+    public void LoadAdBid(AdNetworkData adNetworkData, int waterfallIndex)
     {
 
     }
 
     @Override
-    public String GetBidderToken(String bidderId)
+    public String GetBidderToken(String placementId)
     {
-        // The same fixed token is returned for every bidderId.
+        // The same fixed token is returned for every placement.
         return "server-to-server";
     }
 

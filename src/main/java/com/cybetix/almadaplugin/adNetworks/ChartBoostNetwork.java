@@ -101,7 +101,7 @@ public class ChartBoostNetwork extends AdNetwork implements InterstitialCallback
     }
 
     @Override
-    public String GetBidderToken(String a_keyValue)
+    public String GetBidderToken(String a_placementId)
     {
             AlmadaLogger.GetInstance().Log("[CB] Bidding token: "+Chartboost.getBidderToken());
             return Chartboost.getBidderToken();
@@ -147,10 +147,10 @@ public class ChartBoostNetwork extends AdNetwork implements InterstitialCallback
     }
 
     @Override
-    public void LoadAd(AdNetworkData a_adData, int a_waterfallIndex, float a_ecpm, boolean a_IsUserConsented)
+    public void LoadAd(AdNetworkData a_adData, int a_waterfallIndex, float a_cpmFloor, boolean a_isSecondAuction)
     {
         // The placement and price fields read below are used only after the base call has run.
-        super.LoadAd(a_adData, a_waterfallIndex, a_ecpm, a_IsUserConsented);
+        super.LoadAd(a_adData, a_waterfallIndex, a_cpmFloor, a_isSecondAuction);
         // The placement is registered under the ad unit before caching, so ShowAd can match it
         // once the ad loads.
         AddPlacementIdToAdUnitId(a_adData.adUnitId, m_placementId, a_adData.adType);
@@ -184,9 +184,9 @@ public class ChartBoostNetwork extends AdNetwork implements InterstitialCallback
     }
 
     @Override
-    public void SetUserConsent(boolean a_hasUserConsented, String a_consentProductId)
+    public void SetUserConsent(boolean a_hasUserConsented, String a_consentString)
     {
-        super.SetUserConsent(a_hasUserConsented, a_consentProductId);
+        super.SetUserConsent(a_hasUserConsented, a_consentString);
         // Consent is pushed to the SDK only once it has started. Before that, Init applies
         // m_userConsented itself.
         if(m_isInitialised)
@@ -210,10 +210,10 @@ public class ChartBoostNetwork extends AdNetwork implements InterstitialCallback
         // The bid price is treated as eCPM, the price per thousand impressions, so revenue for one
         // impression is price / 1000. For example, 2.5 gives ecpm "2.500000" and revenue
         // "0.002500".
-        float e = a_adData.responseData.waterfall.get(a_waterfallIndex).bid.price;
+        float bidPrice = a_adData.responseData.waterfall.get(a_waterfallIndex).bid.price;
         // Locale.ROOT keeps '.' as the decimal separator whatever the device locale is.
-        String ecpmString = String.format(Locale.ROOT,"%f", e);
-        String revenueString = String.format(Locale.ROOT,"%f", e/1000f);
+        String ecpmString = String.format(Locale.ROOT,"%f", bidPrice);
+        String revenueString = String.format(Locale.ROOT,"%f", bidPrice/1000f);
         String adm = a_adData.responseData.waterfall.get(a_waterfallIndex).bid.adm;
         AddPlacementIdToAdUnitId(a_adData.adUnitId, placementId, a_adData.adType);
         if (a_adData.adType.equals("interstitial"))

@@ -51,7 +51,7 @@ public class FacebookNetwork extends AdNetwork implements AudienceNetworkAds.Ini
      */
     private Map<String,Map<String,List<String>>> adUnitIdToPlacementIdBasedOnAdType;
     @Override
-    public void Init(Activity unityActivity, String gameID, String testMode) {
+    public void Init(Activity unityActivity, String appId, String appKey) {
         m_unityActivity = unityActivity;
         adUnitIdToPlacementIdBasedOnAdType = new HashMap<String,Map<String,List<String>>>();
 
@@ -61,8 +61,8 @@ public class FacebookNetwork extends AdNetwork implements AudienceNetworkAds.Ini
         int state = 0;
         AdSettings.setDataProcessingOptions(new String[] {userType}, country, state);
 
-        // Test mode reads the manager's flag, not the testMode argument. It registers this
-        // device's advertising id as a test device.
+        // Test mode reads the manager's flag. It registers this device's advertising id as a test
+        // device.
         if (AdNetworksManager.GetInstance().IsTestMode) {
             AdSettings.setDebugBuild(true);
             List<String> testDevices = new ArrayList<String>();
@@ -82,10 +82,9 @@ public class FacebookNetwork extends AdNetwork implements AudienceNetworkAds.Ini
 
 
     @Override
-    public String GetBidderToken(String adType){
-        //The ad type is not passed on
-        String token = BidderTokenProvider.getBidderToken(m_unityActivity.getApplicationContext());
-        return token;
+    public String GetBidderToken(String placementId){
+        //The placement id is not passed on
+        return BidderTokenProvider.getBidderToken(m_unityActivity.getApplicationContext());
     }
 
     @Override
@@ -151,7 +150,7 @@ public class FacebookNetwork extends AdNetwork implements AudienceNetworkAds.Ini
     }
 
     @Override
-    public void LoadAd(AdNetworkData data, int waterfallIndex, float price, boolean allowFillAds) {
+    public void LoadAd(AdNetworkData data, int waterfallIndex, float cpmFloor, boolean isSecondAuction) {
         //Loading is done through LoadAdBid
     }
 
@@ -367,11 +366,11 @@ public class FacebookNetwork extends AdNetwork implements AudienceNetworkAds.Ini
      */
     private void AddPlacementIdToAdUnitId(String adUnitId, String placementId, String adType){
         if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId) == null){
-            Map<String,List<String>> placementTyoMap = new HashMap<String,List<String>>();
+            Map<String,List<String>> placementTypeMap = new HashMap<String,List<String>>();
             List<String> placementIdList = new ArrayList<String>();
             placementIdList.add(placementId);
-            placementTyoMap.put(adType,placementIdList);
-            adUnitIdToPlacementIdBasedOnAdType.put(adUnitId,placementTyoMap);
+            placementTypeMap.put(adType,placementIdList);
+            adUnitIdToPlacementIdBasedOnAdType.put(adUnitId,placementTypeMap);
         }else{
             if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType) == null){
                 List<String> placementIdList = new ArrayList<String>();

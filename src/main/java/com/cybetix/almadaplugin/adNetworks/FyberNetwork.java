@@ -52,7 +52,7 @@ public class FyberNetwork extends AdNetwork
     private ViewGroup adViewGroup;
 
     @Override
-    public void Init(Activity unityActivity, String appId, String adUnitIds)
+    public void Init(Activity unityActivity, String appId, String appKey)
     {
         m_unityActivity = unityActivity;
         InneractiveAdManager.initialize(m_unityActivity.getApplicationContext(), appId, new OnFyberMarketplaceInitializedListener()
@@ -134,11 +134,11 @@ public class FyberNetwork extends AdNetwork
     }
 
     @Override
-    public void LoadAd(AdNetworkData adNetworkData, int waterfallIndex, float price, boolean isHeaderBid)
+    public void LoadAd(AdNetworkData adNetworkData, int waterfallIndex, float cpmFloor, boolean isSecondAuction)
     {
         // Must run before the impression data is built, because that build reads m_placementId,
         // m_revenueString and m_ecpmString.
-        super.LoadAd(adNetworkData, waterfallIndex, price, isHeaderBid);
+        super.LoadAd(adNetworkData, waterfallIndex, cpmFloor, isSecondAuction);
         if (adNetworkData.adType.equals("interstitial"))
         {
             m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, adNetworkData, waterfallIndex);
@@ -337,7 +337,7 @@ public class FyberNetwork extends AdNetwork
         m_bannerAdSpot = InneractiveAdSpotManager.get().createSpot();
         m_bannerAdUnitController = new InneractiveAdViewUnitController();
         m_bannerAdSpot.addUnitController(m_bannerAdUnitController);
-        InneractiveAdRequest ad = new InneractiveAdRequest(placementId);
+        InneractiveAdRequest adRequest = new InneractiveAdRequest(placementId);
 
         m_bannerAdUnitController.setEventsListener(new InneractiveAdViewEventsListenerAdapter()
         {
@@ -372,7 +372,7 @@ public class FyberNetwork extends AdNetwork
         };
 
         m_bannerAdSpot.setRequestListener(requestListener);
-        m_bannerAdSpot.requestAd(ad);
+        m_bannerAdSpot.requestAd(adRequest);
     }
 
     /**
@@ -465,7 +465,7 @@ public class FyberNetwork extends AdNetwork
 
     // Fyber is bid server-side, so no client bidder token is provided
     @Override
-    public String GetBidderToken(String bidderAdNetworkName)
+    public String GetBidderToken(String placementId)
     {
         return "server-to-server";
     }

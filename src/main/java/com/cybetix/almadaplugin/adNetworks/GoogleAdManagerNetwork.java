@@ -52,7 +52,7 @@ public class GoogleAdManagerNetwork extends AdNetwork
     private boolean m_isBannerShowing;
 
     @Override
-    public void Init(Activity unityActivity, String appId, String appSecret)
+    public void Init(Activity unityActivity, String appId, String appKey)
     {
         m_unityActivity = unityActivity;
         adUnitIdToPlacementIdBasedOnAdType = new HashMap<>();
@@ -123,9 +123,9 @@ public class GoogleAdManagerNetwork extends AdNetwork
     }
 
     @Override
-    public void LoadAd(AdNetworkData adNetworkData, int waterfallIndex, float percentage, boolean isBidStep)
+    public void LoadAd(AdNetworkData adNetworkData, int waterfallIndex, float cpmFloor, boolean isSecondAuction)
     {
-        super.LoadAd(adNetworkData, waterfallIndex, percentage, isBidStep);
+        super.LoadAd(adNetworkData, waterfallIndex, cpmFloor, isSecondAuction);
 
         // This must run after super.LoadAd, because both the registration and the request below
         // use m_placementId as it stands after that call. Registration happens even when adType
@@ -532,10 +532,10 @@ public class GoogleAdManagerNetwork extends AdNetwork
     }
 
     /**
-     * Returns the same fixed marker for every adType. No token is fetched from the SDK.
+     * Returns the same fixed marker for every placement. No token is fetched from the SDK.
      */
     @Override
-    public String GetBidderToken(String adType)
+    public String GetBidderToken(String placementId)
     {
         // google ad manager server to server bidding (s2s)
         return "server-to-server";

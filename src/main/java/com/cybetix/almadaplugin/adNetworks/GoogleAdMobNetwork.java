@@ -56,10 +56,8 @@ public class GoogleAdMobNetwork extends AdNetwork
     private Map<String, Map<String, List<String>>> adUnitIdToPlacementIdBasedOnAdType;
     private boolean m_isBannerShowing;
 
-    public void Init(Activity unityActivity, String gameId, String xType)
+    public void Init(Activity unityActivity, String appId, String appKey)
     {
-        m_unityActivity = unityActivity;
-
         AlmadaLogger.GetInstance().Log("[GOOGLE_AD_MOB] init google ad mob");
 
         m_unityActivity = unityActivity;
@@ -629,9 +627,7 @@ public class GoogleAdMobNetwork extends AdNetwork
             return false;
         }
 
-        boolean placementExists = adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType).contains(placementId);
-
-        return placementExists;
+        return adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType).contains(placementId);
 
     }
 
@@ -653,9 +649,9 @@ public class GoogleAdMobNetwork extends AdNetwork
         m_unityActivity.addContentView(m_bannerAd, adParams);
     }
 
-    public String GetBidderToken(String sid)
+    public String GetBidderToken(String placementId)
     {
-        // The same constant is returned for every sid.
+        // The same constant is returned for every placement.
         return "server-to-server";
     }
 }

@@ -51,7 +51,7 @@ public class InMobiNetwork extends AdNetwork
 	JSONObject m_consentObject = null;
 
 	@Override
-	public void Init( Activity unityActivity, String appKey, String accountId )
+	public void Init( Activity unityActivity, String appId, String accountId )
 	{
 		// The activity is kept for adding the banner view. The SDK and ads get its application
 		// context.
@@ -84,9 +84,9 @@ public class InMobiNetwork extends AdNetwork
 	}
 
 	@Override
-	public void SetUserConsent(boolean gdprApplies, String gdprConsentString )
+	public void SetUserConsent(boolean userConsented, String gdprConsentString )
 	{
-		super.SetUserConsent( gdprApplies, gdprConsentString );
+		super.SetUserConsent( userConsented, gdprConsentString );
 		m_consentObject = new JSONObject();
 
 		/* Consent is treated as available when a non-empty consent string is provided */
@@ -112,14 +112,14 @@ public class InMobiNetwork extends AdNetwork
 	}
 
 	@Override
-	public String GetBidderToken( String format )
+	public String GetBidderToken( String placementId )
 	{
-		// The format is ignored; every ad type gets the same SDK token.
+		// The placement id is ignored; every placement gets the same SDK token.
 		return InMobiSdk.getToken();
 	}
 
 	@Override
-	public void LoadAd( AdNetworkData adNetworkData, int waterfallIndex, float minBidderPrice, boolean bidderLoadAd  )
+	public void LoadAd( AdNetworkData adNetworkData, int waterfallIndex, float cpmFloor, boolean isSecondAuction  )
 	{
 
 	}

@@ -52,7 +52,7 @@ public class IronSourceNetwork extends AdNetwork implements ISDemandOnlyIntersti
      * Registers both listeners before init, so events from the first loads have a receiver.
      */
     @Override
-    public void Init(Activity unityActivity, String adNetworkName, String appId)
+    public void Init(Activity unityActivity, String appId, String appKey)
     {
         m_unityActivity = unityActivity;
 
@@ -61,7 +61,7 @@ public class IronSourceNetwork extends AdNetwork implements ISDemandOnlyIntersti
         SetInterstitialListener();
         SetRewardedListener();
 
-        InitRequest initRequest = new InitRequest.Builder(appId)
+        InitRequest initRequest = new InitRequest.Builder(appKey)
             .withLegacyAdFormats(getAdFormatsToInitialize())
             .build();
         // Init completes asynchronously, so m_isInitialised stays false until onInitSuccess runs.
@@ -75,7 +75,7 @@ public class IronSourceNetwork extends AdNetwork implements ISDemandOnlyIntersti
                 {
                     m_adNetworkCallbacks.AdNetworkInitialised(m_adNetworkName);
                 }
-                AlmadaLogger.GetInstance().Log("[IRONSOURCE] Initialised SDK, appId: " + appId);
+                AlmadaLogger.GetInstance().Log("[IRONSOURCE] Initialised SDK, appId: " + appKey);
 
                 // Consent is applied again here because SetUserConsent does not pass it to the SDK
                 // before init has succeeded.
@@ -161,9 +161,9 @@ public class IronSourceNetwork extends AdNetwork implements ISDemandOnlyIntersti
      * must be a valid index into the response waterfall, since its timeout is read there.
      */
     @Override
-    public void LoadAd(AdNetworkData adNetworkData, int waterfallIndex, float floor, boolean needToBid)
+    public void LoadAd(AdNetworkData adNetworkData, int waterfallIndex, float cpmFloor, boolean isSecondAuction)
     {
-        super.LoadAd(adNetworkData, waterfallIndex, floor, needToBid);
+        super.LoadAd(adNetworkData, waterfallIndex, cpmFloor, isSecondAuction);
         // Records the placement so ShowAd can later match it against the ad unit and type it was
         // loaded for.
         AddPlacementIdToAdUnitId(adNetworkData.adUnitId, m_placementId, adNetworkData.adType);

@@ -138,9 +138,9 @@ public class MintegralNetwork extends AdNetwork
     }
 
     @Override
-    public void LoadAd(AdNetworkData adNetworkData, int index, float ecpmFloor, boolean testMode)
+    public void LoadAd(AdNetworkData adNetworkData, int index, float ecpmFloor, boolean isSecondAuction)
     {
-        super.LoadAd(adNetworkData, index, ecpmFloor, testMode);
+        super.LoadAd(adNetworkData, index, ecpmFloor, isSecondAuction);
         // The waterfall path uses the unit id as the placement.
         String placement= adNetworkData.responseData.waterfall.get(index).config.GetUnitId();
         AddPlacementIdToAdUnitId(adNetworkData.adUnitId,placement,adNetworkData.adType);
@@ -188,8 +188,8 @@ public class MintegralNetwork extends AdNetwork
     }
 
     @Override
-    public void SetUserConsent(boolean userConsent, String mSdk) {
-        super.SetUserConsent(userConsent, mSdk);
+    public void SetUserConsent(boolean userConsent, String consentString) {
+        super.SetUserConsent(userConsent, consentString);
         if(m_sdk == null)m_sdk = MBridgeSDKFactory.getMBridgeSDK();
         // Before init, consent is applied by Init from m_userConsented instead.
         if(m_isInitialised) {
@@ -257,21 +257,21 @@ public class MintegralNetwork extends AdNetwork
      * no callback fires.
      */
     @Override
-    public void ShowAd(String placement)
+    public void ShowAd(String adUnitId)
     {
-        if (m_interstitialAd!= null && m_interstitialAdInfo != null && DoesPlacementExist(placement,m_interstitialAdInfo.placement,"interstitial"))
+        if (m_interstitialAd!= null && m_interstitialAdInfo != null && DoesPlacementExist(adUnitId,m_interstitialAdInfo.placement,"interstitial"))
         {
             m_interstitialAd.show();
         }
-        else if (m_bidInterstitialAd != null && m_interstitialAdInfo != null && DoesPlacementExist(placement,m_interstitialAdInfo.placement,"interstitial"))
+        else if (m_bidInterstitialAd != null && m_interstitialAdInfo != null && DoesPlacementExist(adUnitId,m_interstitialAdInfo.placement,"interstitial"))
         {
             m_bidInterstitialAd.showFromBid();
         }
-        else if (m_rewardedAd != null && m_rewardedAdInfo != null && DoesPlacementExist(placement,m_rewardedAdInfo.placement,"rewarded"))
+        else if (m_rewardedAd != null && m_rewardedAdInfo != null && DoesPlacementExist(adUnitId,m_rewardedAdInfo.placement,"rewarded"))
         {
             m_rewardedAd.show();
         }
-        else if (m_bidRewardedAd != null && m_rewardedAdInfo != null && DoesPlacementExist(placement,m_rewardedAdInfo.placement,"rewarded"))
+        else if (m_bidRewardedAd != null && m_rewardedAdInfo != null && DoesPlacementExist(adUnitId,m_rewardedAdInfo.placement,"rewarded"))
         {
             m_bidRewardedAd.showFromBid();
         }
@@ -523,9 +523,9 @@ public class MintegralNetwork extends AdNetwork
             // typeToPlacementId has just been created, so this branch always runs.
             if(typeToPlacementId.get(adType) == null)
             {
-                List<String> l = new ArrayList<String>();
-                l.add(placementId);
-                typeToPlacementId.put(adType,l);
+                List<String> placementIds = new ArrayList<String>();
+                placementIds.add(placementId);
+                typeToPlacementId.put(adType,placementIds);
             }
             adUnitIdToPlacementIdBasedOnAdType.put(adUnitId,typeToPlacementId);
         }

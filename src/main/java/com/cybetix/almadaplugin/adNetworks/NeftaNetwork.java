@@ -199,11 +199,11 @@ public class NeftaNetwork extends AdNetwork
      * This will handle any ad loading errors
      *
      * @param placement This contains information on the placement in question
-     * @param s This contains the error message
+     * @param error This contains the error message
      */
-    private void OnLoadFail(Placement placement, String s)
+    private void OnLoadFail(Placement placement, String error)
     {
-        AlmadaLogger.GetInstance().Log("[NEFTA] Ad Load failed: " + placement._type + " Error: " + s);
+        AlmadaLogger.GetInstance().Log("[NEFTA] Ad Load failed: " + placement._type + " Error: " + error);
         // Every load failure is passed on with false as the second argument, the same value as the
         // null-bid path.
         switch (placement._type)
@@ -358,10 +358,10 @@ public class NeftaNetwork extends AdNetwork
      * This will handle retrieving the bidder token
      */
     @Override
-    public String GetBidderToken(String adType)
+    public String GetBidderToken(String placementId)
     {
         // Only the ext.nefta object of the partial bid request is returned, as a JSON string.
-        JSONObject request = m_plugin.GetPartialBidRequest(adType);
+        JSONObject request = m_plugin.GetPartialBidRequest(placementId);
 
         try
         {
@@ -527,15 +527,15 @@ public class NeftaNetwork extends AdNetwork
     /**
      * This is used to add a placement id to the map
      *
-     * @param waterFallName This is the id of the current ad
+     * @param adUnitId This is the id of the current ad
      * @param placementId This is the id to add
      * @param adType This is the type associated with the placement ID
      */
-    private void AddPlacementIdToAdUnitId(String waterFallName, String placementId, String adType)
+    private void AddPlacementIdToAdUnitId(String adUnitId, String placementId, String adType)
     {
         // Creates the nested map and list on first use. Ids are appended without a duplicate
         // check, so loading the same placement twice stores it twice; contains still matches.
-        if(m_adUnitIdToPlacementIdBasedOnAdType.get(waterFallName) == null)
+        if(m_adUnitIdToPlacementIdBasedOnAdType.get(adUnitId) == null)
         {
             Map<String, List<String>> map = new HashMap<>();
             List<String> placements = new ArrayList<>();
@@ -543,17 +543,17 @@ public class NeftaNetwork extends AdNetwork
             placements.add(placementId);
             map.put(adType, placements);
 
-            m_adUnitIdToPlacementIdBasedOnAdType.put(waterFallName, map);
+            m_adUnitIdToPlacementIdBasedOnAdType.put(adUnitId, map);
         }
-        else if(Objects.requireNonNull(m_adUnitIdToPlacementIdBasedOnAdType.get(waterFallName)).get(adType) == null)
+        else if(Objects.requireNonNull(m_adUnitIdToPlacementIdBasedOnAdType.get(adUnitId)).get(adType) == null)
         {
             List<String> placements = new ArrayList<>();
             placements.add(placementId);
-            Objects.requireNonNull(m_adUnitIdToPlacementIdBasedOnAdType.get(waterFallName)).put(adType, placements);
+            Objects.requireNonNull(m_adUnitIdToPlacementIdBasedOnAdType.get(adUnitId)).put(adType, placements);
         }
         else
         {
-            Objects.requireNonNull(Objects.requireNonNull(m_adUnitIdToPlacementIdBasedOnAdType.get(waterFallName)).get(adType)).add(placementId);
+            Objects.requireNonNull(Objects.requireNonNull(m_adUnitIdToPlacementIdBasedOnAdType.get(adUnitId)).get(adType)).add(placementId);
         }
     }
 

@@ -146,25 +146,25 @@ public class PangleNetwork extends AdNetwork
     public void SetBannerParent(ImageView bannerParent) { m_bannerParent = bannerParent; }
 
     @Override
-    public void LoadAd(AdNetworkData AdNetworkData, int waterfallNo, float timeOut, boolean autoReloadBanner)
+    public void LoadAd(AdNetworkData adNetworkData, int waterfallNo, float cpmFloor, boolean isSecondAuction)
     {
-        super.LoadAd(AdNetworkData, waterfallNo, timeOut, autoReloadBanner);
+        super.LoadAd(adNetworkData, waterfallNo, cpmFloor, isSecondAuction);
 
         // Registered before the load result is known, so a placement stays registered after a
         // failed load. ShowAd still needs the matching ad object to be non-null.
-        AddPlacementIdToAdUnitId(AdNetworkData.adUnitId, m_placementId, AdNetworkData.adType);
+        AddPlacementIdToAdUnitId(adNetworkData.adUnitId, m_placementId, adNetworkData.adType);
 
-        AlmadaLogger.GetInstance().Log("[PANGLE] LOADING AD " + AdNetworkData.adType + " placement " + m_placementId);
+        AlmadaLogger.GetInstance().Log("[PANGLE] LOADING AD " + adNetworkData.adType + " placement " + m_placementId);
 
         // Exact, case-sensitive match. Any other type registers the placement but loads nothing.
-        if(AdNetworkData.adType.equals("interstitial"))
+        if(adNetworkData.adType.equals("interstitial"))
         {
             //Create new interstitial info
-            m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString , m_adNetworkName, m_placementId, AdNetworkData, waterfallNo);
+            m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString , m_adNetworkName, m_placementId, adNetworkData, waterfallNo);
             PAGInterstitialRequest request = new PAGInterstitialRequest();
             // The timeout comes from the waterfall entry at waterfallNo, and starts before the
             // request is sent. A waterfallNo with no entry throws here.
-            OnAdLoadTimeOut(AdNetworkData.responseData.waterfall.get(waterfallNo).config.timeout, m_interstitialAdInfo);
+            OnAdLoadTimeOut(adNetworkData.responseData.waterfall.get(waterfallNo).config.timeout, m_interstitialAdInfo);
             // The listeners run later and read the info fields, not a captured copy. If another
             // load of the same type starts first, its info is the one reported.
             PAGInterstitialAd.loadAd(m_placementId, request,new PAGInterstitialAdLoadListener() {
@@ -190,13 +190,13 @@ public class PangleNetwork extends AdNetwork
                 }
             });
         }
-        else if(AdNetworkData.adType.equals("rewarded"))
+        else if(adNetworkData.adType.equals("rewarded"))
         {
             //Create new rewarded ad info
-            m_rewardedAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, AdNetworkData, waterfallNo);
+            m_rewardedAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, adNetworkData, waterfallNo);
 
             PAGRewardedRequest request = new PAGRewardedRequest();
-            OnAdLoadTimeOut(AdNetworkData.responseData.waterfall.get(waterfallNo).config.timeout, m_rewardedAdInfo);
+            OnAdLoadTimeOut(adNetworkData.responseData.waterfall.get(waterfallNo).config.timeout, m_rewardedAdInfo);
             PAGRewardedAd.loadAd(m_placementId, request, new PAGRewardedAdLoadListener() {
                 @Override
                 public void onError(int i, String s) {
@@ -218,17 +218,17 @@ public class PangleNetwork extends AdNetwork
                 }
             });
         }
-        else if(AdNetworkData.adType.equals("banner"))
+        else if(adNetworkData.adType.equals("banner"))
         {
             //Create new banner ad info
-            m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, AdNetworkData, waterfallNo);
+            m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, adNetworkData, waterfallNo);
             // A new banner load resets the showing flag before the request goes out.
             m_isBanneradShowing = false;
 
             // The fixed 320x50 size must match the layout size used in AddBannerToView.
             PAGBannerSize pagBannerSize = PAGBannerSize.BANNER_W_320_H_50;
             PAGBannerRequest request = new PAGBannerRequest(pagBannerSize);
-            OnAdLoadTimeOut(AdNetworkData.responseData.waterfall.get(waterfallNo).config.timeout, m_bannerAdInfo);
+            OnAdLoadTimeOut(adNetworkData.responseData.waterfall.get(waterfallNo).config.timeout, m_bannerAdInfo);
             PAGBannerAd.loadAd(m_placementId, request, new PAGBannerAdLoadListener() {
                 @Override
                 public void onError(int i, String s) {
@@ -292,7 +292,7 @@ public class PangleNetwork extends AdNetwork
      * Bid loads start nothing and fire no callback.
      */
     @Override
-    public void LoadAdBid(AdNetworkData AdNetworkData, int waterfallNo)
+    public void LoadAdBid(AdNetworkData adNetworkData, int waterfallNo)
     {
         // Currently not supported.
     }
@@ -303,10 +303,10 @@ public class PangleNetwork extends AdNetwork
      * matches, no callback fires.
      */
     @Override
-    public void ShowAd(String placementId)
+    public void ShowAd(String adUnitId)
     {
         //Interstitial
-        if(m_interstitialAd != null && m_interstitialAdInfo != null && DoesPlacementExist(placementId, m_interstitialAdInfo.placement, "interstitial"))
+        if(m_interstitialAd != null && m_interstitialAdInfo != null && DoesPlacementExist(adUnitId, m_interstitialAdInfo.placement, "interstitial"))
         {
             // A fresh listener is set on every show, replacing the one from an earlier show.
             m_interstitialAd.setAdInteractionListener(new PAGInterstitialAdInteractionListener() {
@@ -348,7 +348,7 @@ public class PangleNetwork extends AdNetwork
             m_interstitialAd.show(m_unityActivity);
         }
         //rewarded
-        else if(m_rewardedAd != null && m_rewardedAdInfo != null && DoesPlacementExist(placementId, m_rewardedAdInfo.placement, "rewarded"))
+        else if(m_rewardedAd != null && m_rewardedAdInfo != null && DoesPlacementExist(adUnitId, m_rewardedAdInfo.placement, "rewarded"))
         {
             m_rewardedAd.setAdInteractionListener(new PAGRewardedAdInteractionListener() {
                 @Override
@@ -467,52 +467,52 @@ public class PangleNetwork extends AdNetwork
     /**
      * Returns false for an unknown ad unit or type instead of throwing.
      */
-    public boolean DoesPlacementExist(String AdUnitId, String placementId, String adType)
+    public boolean DoesPlacementExist(String adUnitId, String placementId, String adType)
     {
-        if(adUnitIdToPlacementIdBasedOnAdType.get(AdUnitId) == null)
+        if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId) == null)
         {
             return false;
         }
-        if(adUnitIdToPlacementIdBasedOnAdType.get(AdUnitId).get(adType) == null)
+        if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType) == null)
         {
             return false;
         }
-        return adUnitIdToPlacementIdBasedOnAdType.get(AdUnitId).get(adType).contains(placementId);
+        return adUnitIdToPlacementIdBasedOnAdType.get(adUnitId).get(adType).contains(placementId);
     }
 
     /**
      * Each load appends its placement id again, so the list can hold duplicates. This does not
      * change the contains check in DoesPlacementExist.
      */
-    private void AddPlacementIdToAdUnitId(String AdUnitId, String placementId, String AdType)
+    private void AddPlacementIdToAdUnitId(String adUnitId, String placementId, String adType)
     {
-        if(adUnitIdToPlacementIdBasedOnAdType.get(AdUnitId) == null)
+        if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId) == null)
         {
             Map<String, List<String>> adTypeToPlacementIds = new HashMap<String, List<String>>();
 
             // A newly created map never holds the type, so this always creates the list.
-            if(adTypeToPlacementIds.get(AdType) == null)
+            if(adTypeToPlacementIds.get(adType) == null)
             {
                 List<String> placementIds = new ArrayList<String>();
                 placementIds.add(placementId);
-                adTypeToPlacementIds.put(AdType, placementIds);
+                adTypeToPlacementIds.put(adType, placementIds);
             }
-            adUnitIdToPlacementIdBasedOnAdType.put(AdUnitId, adTypeToPlacementIds);
+            adUnitIdToPlacementIdBasedOnAdType.put(adUnitId, adTypeToPlacementIds);
         }
         else
         {
-            //The ad unit may not have a list for this AdType yet
-            Map<String, List<String>> adTypeToPlacementIds = adUnitIdToPlacementIdBasedOnAdType.get(AdUnitId);
-            if(adTypeToPlacementIds.get(AdType) == null)
+            //The ad unit may not have a list for this adType yet
+            Map<String, List<String>> adTypeToPlacementIds = adUnitIdToPlacementIdBasedOnAdType.get(adUnitId);
+            if(adTypeToPlacementIds.get(adType) == null)
             {
-                adTypeToPlacementIds.put(AdType, new ArrayList<String>());
+                adTypeToPlacementIds.put(adType, new ArrayList<String>());
             }
-            adTypeToPlacementIds.get(AdType).add(placementId);
+            adTypeToPlacementIds.get(adType).add(placementId);
         }
     }
 
     @Override
-    public String GetBidderToken(String adUnitId) {
+    public String GetBidderToken(String placementId) {
         // The same token is returned for every ad unit.
         return "server-to-server";
     }

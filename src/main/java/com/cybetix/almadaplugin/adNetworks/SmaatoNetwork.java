@@ -60,16 +60,16 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
      */
     private Map<String, Map<String, List<String>>> adUnitIdToPlacementIdBasedOnAdType;
 
-    public void Init(Activity unityActivity, String appID, String appSignature)
+    public void Init(Activity unityActivity, String appID, String appKey)
     {
         m_unityActivity = unityActivity;
         // The placement map is created only here, so Init must run before LoadAd, LoadAdBid or
         // ShowAd.
         adUnitIdToPlacementIdBasedOnAdType = new HashMap<>();
-        AlmadaLogger.GetInstance().Log("[SMAATO] init smaato: appId: " + appID + " appKey:" + appSignature);
+        AlmadaLogger.GetInstance().Log("[SMAATO] init smaato: appId: " + appID + " appKey:" + appKey);
         // m_isInitialised is set only in the success callback; a failure is just logged and no
         // network callback is sent.
-        SmaatoSdk.init(m_unityActivity.getApplication(), Config.builder().setHttpsOnly(true).enableLogging(true).setLogLevel(LogLevel.DEBUG).build(), appSignature, new SmaatoSdk.SmaatoSdkInitialisationListener()
+        SmaatoSdk.init(m_unityActivity.getApplication(), Config.builder().setHttpsOnly(true).enableLogging(true).setLogLevel(LogLevel.DEBUG).build(), appKey, new SmaatoSdk.SmaatoSdkInitialisationListener()
         {
             @Override
             public void onInitialisationSuccess()
@@ -123,9 +123,9 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
         m_bannerParent = bannerParent;
     }
 
-    public void LoadAd(AdNetworkData data, int requestIndex, float startTimeStamp, boolean testAdAvailable)
+    public void LoadAd(AdNetworkData data, int requestIndex, float cpmFloor, boolean isSecondAuction)
     {
-        super.LoadAd(data, requestIndex, startTimeStamp, testAdAvailable);
+        super.LoadAd(data, requestIndex, cpmFloor, isSecondAuction);
         // The placement is recorded before the load starts, so ShowAd can match it whenever
         // onAdLoaded arrives.
         AddPlacementIdToAdUnitId(data.adUnitId,m_placementId,data.adType);
@@ -162,7 +162,7 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
 
     public void LoadAdBid(AdNetworkData data, int requestIndex)
     {
-        String pid = data.responseData.waterfall.get(requestIndex).config.GetId();
+        String placementId = data.responseData.waterfall.get(requestIndex).config.GetId();
         final String bidResponseString = data.responseData.waterfall.get(requestIndex).bid_response.toString();
         if (bidResponseString == null)
         {
@@ -181,7 +181,7 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
 
         // The placement is registered only once the bid has been saved, so a rejected bid leaves
         // no entry for ShowAd to match.
-        AddPlacementIdToAdUnitId(data.adUnitId, pid, data.adType);
+        AddPlacementIdToAdUnitId(data.adUnitId, placementId, data.adType);
         // The bid price is the eCPM and revenue per impression is a thousandth of it, e.g. price
         // 2.5 gives "2.500000" and "0.002500". Locale.ROOT keeps '.' as the decimal separator
         // whatever the device locale.
@@ -189,24 +189,24 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
         String revenueString = String.format(Locale.ROOT, "%f", data.responseData.waterfall.get(requestIndex).bid.price / 1000f);
         if (data.adType.equals("interstitial"))
         {
-            m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, pid, data, requestIndex);
-            Interstitial.loadAd(pid, this, adRequestParams);
+            m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, placementId, data, requestIndex);
+            Interstitial.loadAd(placementId, this, adRequestParams);
         }
         else if (data.adType.equals("rewarded"))
         {
-            m_rewardedAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, pid, data, requestIndex);
-            RewardedInterstitial.loadAd(pid, this, adRequestParams);
+            m_rewardedAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, placementId, data, requestIndex);
+            RewardedInterstitial.loadAd(placementId, this, adRequestParams);
         }
         else if (data.adType.equals("banner"))
         {
             m_bannerAdClicked = false;
             m_isBannerShowing = false;
-            m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, pid, data, requestIndex);
+            m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(revenueString, ecpmString, m_adNetworkName, placementId, data, requestIndex);
             // The banner of an earlier load is taken off the screen and destroyed first
             DestroyBanner();
             m_bannerView = new BannerView(m_unityActivity);
             m_bannerView.setEventListener(this);
-            m_bannerView.loadAd(pid, BannerAdSize.XX_LARGE_320x50, adRequestParams);
+            m_bannerView.loadAd(placementId, BannerAdSize.XX_LARGE_320x50, adRequestParams);
         }
     }
 
@@ -268,14 +268,14 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
     {
         if(adUnitIdToPlacementIdBasedOnAdType.get(adUnitId) == null)   // checking if adUnitId doesn't exist
         {
-            Map<String,List<String>> qux = new HashMap<String,List<String>>();
-            if(qux.get(adType) == null)   // checking if adType doesn't exist
+            Map<String,List<String>> adTypeToPlacementIds = new HashMap<String,List<String>>();
+            if(adTypeToPlacementIds.get(adType) == null)   // checking if adType doesn't exist
             {
-                List<String> names = new ArrayList<String>();
-                names.add(placementId);
-                qux.put(adType,names);
+                List<String> placementIds = new ArrayList<String>();
+                placementIds.add(placementId);
+                adTypeToPlacementIds.put(adType,placementIds);
             }
-            adUnitIdToPlacementIdBasedOnAdType.put(adUnitId, qux);
+            adUnitIdToPlacementIdBasedOnAdType.put(adUnitId, adTypeToPlacementIds);
         }
         else
         {
@@ -573,7 +573,7 @@ public class SmaatoNetwork extends AdNetwork implements com.smaato.sdk.interstit
      * The same marker is returned for every ad unit; adUnitID is not used.
      */
     @Override
-    public String GetBidderToken(String adUnitID)
+    public String GetBidderToken(String placementId)
     {
         //S2S bidding
         return "server-to-server";

@@ -45,7 +45,7 @@ public class UnityAdsNetwork extends AdNetwork {
 
 
     @Override
-    public void Init(Activity _unityActivity, String _adUnitId, String _appId) {
+    public void Init(Activity _unityActivity, String _appId, String _gameId) {
         m_unityActivity = _unityActivity;
         adUnitIdToPlacementIdBasedOnAdType = new HashMap<String, Map<String, List<String>>>();
 
@@ -60,7 +60,7 @@ public class UnityAdsNetwork extends AdNetwork {
             UnityAds.setDebugMode(true);
         }
 
-        UnityAds.initialize(m_unityActivity, _appId, false, new IUnityAdsInitializationListener() {
+        UnityAds.initialize(m_unityActivity, _gameId, false, new IUnityAdsInitializationListener() {
             @Override
             public void onInitializationComplete() {
                 // Set before the callback so SetUserConsent calls made from it write metadata
@@ -83,9 +83,9 @@ public class UnityAdsNetwork extends AdNetwork {
     }
 
     @Override
-    public String GetBidderToken(String _accountId)
+    public String GetBidderToken(String _placementId)
     {
-        // Fixed token for every account id; _accountId is not read.
+        // Fixed token for every placement id; _placementId is not read.
         return "server-to-server";
     }
 
@@ -120,26 +120,26 @@ public class UnityAdsNetwork extends AdNetwork {
     }
 
     @Override
-    public void LoadAdBid(AdNetworkData _bid, int _waterfallItemIndex) {}
+    public void LoadAdBid(AdNetworkData _adNetworkData, int _waterfallItemIndex) {}
 
     @Override
-    public void LoadAd(AdNetworkData _bid, int _waterfallItemIndex, float _ecpm, boolean _refreshOnFail)
+    public void LoadAd(AdNetworkData _adNetworkData, int _waterfallItemIndex, float _cpmFloor, boolean _isSecondAuction)
     {
-        super.LoadAd(_bid, _waterfallItemIndex, _ecpm, _refreshOnFail);
+        super.LoadAd(_adNetworkData, _waterfallItemIndex, _cpmFloor, _isSecondAuction);
 
         // Runs after super.LoadAd and uses m_placementId as it stands after that call. The
         // placement is added again on every load, so the list can hold duplicates; contains() in
         // DoesPlacementExist is unaffected.
-        AddPlacementIdToAdUnitId(_bid.adUnitId, m_placementId, _bid.adType);
+        AddPlacementIdToAdUnitId(_adNetworkData.adUnitId, m_placementId, _adNetworkData.adType);
 
-        AlmadaLogger.GetInstance().Log("[UNITYADS] LOADING AD " + _bid.adType + " placement " +  m_placementId);
+        AlmadaLogger.GetInstance().Log("[UNITYADS] LOADING AD " + _adNetworkData.adType + " placement " +  m_placementId);
 
-        if(_bid.adType.equals("interstitial"))
+        if(_adNetworkData.adType.equals("interstitial"))
         {
             // Built before load so the load callbacks have it. The listeners read the field when
             // they fire, so a later load of the same type changes what an earlier listener
             // reports.
-            m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, _bid, _waterfallItemIndex);
+            m_interstitialAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, _adNetworkData, _waterfallItemIndex);
 
             UnityAds.load(m_placementId, new IUnityAdsLoadListener() {
                 @Override
@@ -164,11 +164,11 @@ public class UnityAdsNetwork extends AdNetwork {
 
             // The timeout comes from the waterfall item at _waterfallItemIndex, so the index must
             // be in range for responseData.waterfall. Load failures pass false to AdFailedToLoad.
-            OnAdLoadTimeOut(_bid.responseData.waterfall.get(_waterfallItemIndex).config.timeout, m_interstitialAdInfo);
+            OnAdLoadTimeOut(_adNetworkData.responseData.waterfall.get(_waterfallItemIndex).config.timeout, m_interstitialAdInfo);
         }
-        else if(_bid.adType.equals("rewarded"))
+        else if(_adNetworkData.adType.equals("rewarded"))
         {
-            m_rewardedAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, _bid, _waterfallItemIndex);
+            m_rewardedAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, _adNetworkData, _waterfallItemIndex);
 
             UnityAds.load(m_placementId, new IUnityAdsLoadListener() {
                 @Override
@@ -193,14 +193,14 @@ public class UnityAdsNetwork extends AdNetwork {
                 }
             });
 
-            OnAdLoadTimeOut(_bid.responseData.waterfall.get(_waterfallItemIndex).config.timeout, m_rewardedAdInfo);
+            OnAdLoadTimeOut(_adNetworkData.responseData.waterfall.get(_waterfallItemIndex).config.timeout, m_rewardedAdInfo);
         }
-        else if(_bid.adType.equals("banner"))
+        else if(_adNetworkData.adType.equals("banner"))
         {
             // Cleared for each new banner load and set again only once AddBannerToView attaches
             // it.
             m_isBanneradShowing = false;
-            m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, _bid, _waterfallItemIndex);
+            m_bannerAdInfo = UtilityClass.GetInstance().BuildImpressionData(m_revenueString, m_ecpmString, m_adNetworkName, m_placementId, _adNetworkData, _waterfallItemIndex);
 
             // Width and height are 320 by 50, the same numbers AddBannerToView turns into device
             // pixels.
@@ -269,13 +269,13 @@ public class UnityAdsNetwork extends AdNetwork {
             m_bannerAd.setListener(bannerListener);
             m_bannerAd.load();
 
-            OnAdLoadTimeOut(_bid.responseData.waterfall.get(_waterfallItemIndex).config.timeout, m_bannerAdInfo);
+            OnAdLoadTimeOut(_adNetworkData.responseData.waterfall.get(_waterfallItemIndex).config.timeout, m_bannerAdInfo);
         }
     }
 
     @Override
-    public void SetUserConsent(boolean _userConsented, String source) {
-        super.SetUserConsent(_userConsented, source);
+    public void SetUserConsent(boolean _userConsented, String _consentString) {
+        super.SetUserConsent(_userConsented, _consentString);
         // Before initialisation nothing is written here; Init writes m_userConsented instead.
         if(m_isInitialised)
         {

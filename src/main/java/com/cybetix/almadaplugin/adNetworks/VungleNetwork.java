@@ -43,7 +43,7 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
     private boolean m_isBannerAdShowing;
 
     @Override
-    public void Init(Activity unityActivity, String appId, String appSignature)
+    public void Init(Activity unityActivity, String appId, String appKey)
     {
         m_unityActivity = unityActivity;
 
@@ -74,15 +74,15 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
     }
 
     @Override
-    public void SetUserConsent(boolean canSendData, String unixTimestamp)
+    public void SetUserConsent(boolean canSendData, String consentString)
     {
-        super.SetUserConsent(canSendData, unixTimestamp);
+        super.SetUserConsent(canSendData, consentString);
 
         VunglePrivacySettings.setGDPRStatus(canSendData, "2.1.0");
     }
 
     @Override
-    public String GetBidderToken(String signature)
+    public String GetBidderToken(String placementId)
     {
         // Needs Init to have run first, because m_unityActivity is only assigned there.
         return VungleAds.getBiddingToken(m_unityActivity.getApplicationContext());
@@ -125,9 +125,9 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
     }
 
     @Override
-    public void LoadAd(AdNetworkData adNetworkData, int index, float cpm, boolean isUnitTestingModeActive)
+    public void LoadAd(AdNetworkData adNetworkData, int index, float cpm, boolean isSecondAuction)
     {
-        super.LoadAd(adNetworkData, index, cpm, isUnitTestingModeActive);
+        super.LoadAd(adNetworkData, index, cpm, isSecondAuction);
 
         // Ad types are matched by exact string. Any other type loads nothing here, although
         // super.LoadAd has already run.
@@ -230,11 +230,11 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
     @Override
     public void ShowAd(String adUnitId)
     {
-        AppInitResponseData.AdUnit adData = getAdUnitFromAdUnitId(adUnitId);
+        AppInitResponseData.AdUnit adUnit = getAdUnitFromAdUnitId(adUnitId);
 
         // Shows only when the unit id is known, its type matches, and a load has created both the
         // ad and its info. Otherwise nothing happens and no callback is raised.
-        if (adData != null && adData.ad_type.equals("interstitial") && m_interstitialAdInfo != null && m_interstitialAd != null)
+        if (adUnit != null && adUnit.ad_type.equals("interstitial") && m_interstitialAdInfo != null && m_interstitialAd != null)
         {
             // Unit test mode plays nothing and instead calls the listener methods in the SDK's
             // order. Close must come last, so the end callback follows the impression.
@@ -249,7 +249,7 @@ public class VungleNetwork extends AdNetwork implements InterstitialAdListener, 
                 m_interstitialAd.play(m_unityActivity.getApplicationContext());
             }
         }
-        else if (adData != null && adData.ad_type.equals("rewarded") && m_rewardedAdInfo != null && m_rewardedAd != null)
+        else if (adUnit != null && adUnit.ad_type.equals("rewarded") && m_rewardedAdInfo != null && m_rewardedAd != null)
         {
             if (UtilityClass.GetInstance().IsUnitTestModeActive())
             {
