@@ -1086,25 +1086,25 @@ public class AdNetworksManager implements IAdNetworkCallbacks, IAlmadaInterstiti
         return selectedAdNetworkInfo;
     }
 
-    private SelectedAdNetworkInfo GetSelectedAdNetworkInfoFromAdInfo(AlmadaAdInfo alreadyStoredSelectedAdNetwork)
+    private SelectedAdNetworkInfo GetSelectedAdNetworkInfoFromAdInfo(AlmadaAdInfo adInfo)
     {
         SelectedAdNetworkInfo selectedAdNetworkInfo = new SelectedAdNetworkInfo();
-        selectedAdNetworkInfo.adRequestId = alreadyStoredSelectedAdNetwork.adsRequestId;
-        selectedAdNetworkInfo.originalAdRequestId = alreadyStoredSelectedAdNetwork.adsRequestId;
-        selectedAdNetworkInfo.waterfallId = alreadyStoredSelectedAdNetwork.waterfallItemId;
+        selectedAdNetworkInfo.adRequestId = adInfo.adsRequestId;
+        selectedAdNetworkInfo.originalAdRequestId = adInfo.adsRequestId;
+        selectedAdNetworkInfo.waterfallId = adInfo.waterfallItemId;
         selectedAdNetworkInfo.globalWaterfallIndex = 0;
         selectedAdNetworkInfo.currentWaterfallIndex = 0;
-        selectedAdNetworkInfo.type = alreadyStoredSelectedAdNetwork.adUnitName;
-        selectedAdNetworkInfo.adType = alreadyStoredSelectedAdNetwork.adFormat;
-        selectedAdNetworkInfo.waterfallItemsHash = alreadyStoredSelectedAdNetwork.waterfallHash;
-        selectedAdNetworkInfo.adNetwork = m_adNetworks.get(alreadyStoredSelectedAdNetwork.adNetwork);
+        selectedAdNetworkInfo.type = adInfo.adUnitName;
+        selectedAdNetworkInfo.adType = adInfo.adFormat;
+        selectedAdNetworkInfo.waterfallItemsHash = adInfo.waterfallHash;
+        selectedAdNetworkInfo.adNetwork = m_adNetworks.get(adInfo.adNetwork);
         selectedAdNetworkInfo.adLoadStartTimeMillis = System.currentTimeMillis();
         // ecpm must be a numeric string. Float.parseFloat throws NumberFormatException otherwise.
-        selectedAdNetworkInfo.bid = Float.parseFloat( alreadyStoredSelectedAdNetwork.ecpm);
+        selectedAdNetworkInfo.bid = Float.parseFloat( adInfo.ecpm);
         selectedAdNetworkInfo.isSecondAuction = false;
-        selectedAdNetworkInfo.placementId = alreadyStoredSelectedAdNetwork.placement;
+        selectedAdNetworkInfo.placementId = adInfo.placement;
         // The name is null when the ad info names a network that is not registered.
-        selectedAdNetworkInfo.isZeroImpactPreload = IsZeroImpactPreload(alreadyStoredSelectedAdNetwork.adNetwork, alreadyStoredSelectedAdNetwork.adUnitName.equals("bid"));
+        selectedAdNetworkInfo.isZeroImpactPreload = IsZeroImpactPreload(adInfo.adNetwork, adInfo.adUnitName.equals("bid"));
         return selectedAdNetworkInfo;
     }
 
